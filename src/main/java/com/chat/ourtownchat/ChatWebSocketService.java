@@ -44,7 +44,7 @@ public class ChatWebSocketService extends Service{
     
     private NotificationManager updateNotificationManager;
     private Notification updateNotification;
-    private String chatRecevier;
+    private String chatRecevier = "";
 	
     private final int heatTime = 1000*120;;
     

@@ -164,9 +164,7 @@ public class HttpUtil {
 		params.put("device", "android");
 		params.put("client", AccountUtil.getLoginUserClient(context));
 
-		// This path already ends in ".do", and post() adds another, so the request goes to
-		// "...login.do.do".
-		post("property/employee/logonController/login.do", params,
+		post("property/employee/logonController/login", params,
 				responseHandler);
 	}
 
