@@ -118,9 +118,9 @@ public class FinishOrderDetailActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.waiter_phone:
-			// The text is the whole label set by the detail response, so the tel: URI carries the
-			// "移动电话：" prefix along with the number.
-			String tel = waiterphone.getText().toString();
+			// The text is the whole label set by the detail response, so its "移动电话：" prefix is
+			// cut off and only the number is dialled.
+			String tel = waiterphone.getText().toString().replace("移动电话：", "");
 			intent.setAction("android.intent.action.DIAL");
 			intent.setData(Uri.parse("tel:" + tel));
 			startActivity(intent);

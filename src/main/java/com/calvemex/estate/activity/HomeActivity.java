@@ -78,6 +78,7 @@ public class HomeActivity extends BaseActivity {
 		JPushInterface.resumePush(this);
 		// A null alias leaves the alias unset, and the tag set replaces any tags set before.
 		JPushInterface.setAliasAndTags(getApplicationContext(), null, set, null);
+		doAppStartRequest();
 
 		Intent intent = getIntent();
 		if (intent != null) {

@@ -123,6 +123,7 @@ public class SetActivity extends AbActivity implements View.OnClickListener {
 			PicEntity picEntity = new PicEntity();
 			picEntity.map.put("url", urls.get(0).toString());
 			Bitmap bitmap = BitmapUtil.getimage(picEntity.map.get("url").toString());
+			imgUrl = urls.get(0);
 			photo.setImageBitmap(bitmap);
 			break;
 		}

@@ -108,6 +108,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			BaseApplication.mInstance.display(DConfig.F_PHOTO_URL + spData.getHeadUrl(), hp_headUrl);
 
 		}
+		sendRequestEmployee();
 	}
 
 	private static ActivityManager myManager;
@@ -255,6 +256,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							spData.setCellName(result.optString("houseName"));
 							spData.setMobilePhone(result.optString("mobilePhone"));
 							spData.setHeadUrl(result.optString("headUrl"));
+							hp_username.setText(spData.getRealName());
+							cellName.setText(spData.getCellName());
 							Log.i("tag", "headUrl:" + result.optString("headUrl"));
 
 						} else {
@@ -316,9 +319,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public String getM_szUniqueID() {
-		// This starts as null, and the first += turns it into the text "null". The result is the 4
-		// letters "NULL" after upper-casing, followed by 32 hex digits.
-		String m_szUniqueID = null;
+		String m_szUniqueID = "";
 
 		String szImei = tm.getDeviceId();
 

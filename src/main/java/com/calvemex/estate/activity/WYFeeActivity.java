@@ -343,14 +343,15 @@ public class WYFeeActivity extends BaseActivity implements RadioGroup.OnCheckedC
 
 	/**
 	 * Loads one page of fee records and merges them into the cache list chosen by state. The
-	 * server sees houseId, costType and the current tab number as activityFlag; pageNum is not
-	 * sent, so paging relies on whatever the server returns for that tab.
+	 * server sees houseId, costType, the current tab number as activityFlag, and pageNum as page.
 	 */
 	private void sendRequestWYFee(final String state, int pageNum) {
 		RequestParam rq = new RequestParam();
 		rq.put("houseId", String.valueOf(spData.getCellCode()));
 		rq.put("costType", "1");
 		rq.put("activityFlag", String.valueOf(getJustOneTrue()));
+		rq.put("page", pageNum + "");
+		rq.put("maxResult", Macro.PAGESIZE);
 		Log.i("tag", rq.getParamString());
 		AbHttpUtil.getInstance(this).post(DConfig.getUrl1("cost/costController/listfee.do"), rq, new AbStringHttpResponseListener() {
 			public void onStart() {
@@ -442,12 +443,13 @@ public class WYFeeActivity extends BaseActivity implements RadioGroup.OnCheckedC
 	}
 
 	/**
-	 * Tab 4 uses its own endpoint and list type. pageNum is accepted but not sent, so each footer
-	 * pull appends the full response to infoList again.
+	 * Tab 4 uses its own endpoint and list type; pageNum is sent as page.
 	 */
 	private void sendRequestWYFeeInfo(int pageNum) {
 		RequestParam rq = new RequestParam();
 		rq.put("houseId", String.valueOf(spData.getCellCode()));
+		rq.put("page", pageNum + "");
+		rq.put("maxResult", Macro.PAGESIZE);
 		AbHttpUtil.getInstance(this).post(DConfig.getUrl1("cost/costController/wuyeFee.do"), rq, new AbStringHttpResponseListener() {
 			public void onStart() {
 				super.onStart();

@@ -144,7 +144,7 @@ public class WelcomActivity extends Activity{
 	 * Bluetooth MAC, then MD5-hashes the result into uppercase hex.
 	 */
 	public String getM_szUniqueID() {
-		String m_szUniqueID = null;
+		String m_szUniqueID = "";
 		String m_szImei = tm.getDeviceId(); // Requires READ_PHONE_STATE
 		// Each Build field adds one digit, its length mod 10, so a 7-character MODEL adds "7"; the
 		// result is "35" followed by 13 digits.

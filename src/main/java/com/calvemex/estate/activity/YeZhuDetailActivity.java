@@ -157,19 +157,18 @@ public class YeZhuDetailActivity extends BaseActivity implements View.OnClickLis
 								YeZhuInfoEntity entity = new YeZhuInfoEntity();
 								
 								// optString returns the text "null" for JSON null, so that string
-								// is what gets compared. Such owners get a placeholder name but
-								// are never added to the list.
+								// is what gets compared. Such owners get a placeholder name.
 								if (yeZhuObj.optString("realName").equals("null")) {
 									entity.setYezhuName("无姓名");
 								} else {
 									entity.setYezhuName(yeZhuObj.optString("realName"));
-									entity.setYezhuPhone(yeZhuObj.optString("mobilePhone"));
-									entity.setId(yeZhuObj.optString("userId"));
-									entity.setYezhuHead(yeZhuObj.optString("headUrl"));
-									// list is only appended to; it is filled once, because
-									// sendRequest runs only from initView.
-									list.add(entity);
 								}
+								entity.setYezhuPhone(yeZhuObj.optString("mobilePhone"));
+								entity.setId(yeZhuObj.optString("userId"));
+								entity.setYezhuHead(yeZhuObj.optString("headUrl"));
+								// list is only appended to; it is filled once, because
+								// sendRequest runs only from initView.
+								list.add(entity);
 							}
 							
 							myAdapter.refreshAdapter(list);
