@@ -831,7 +831,7 @@ public class StubServer {
 		return a;
 	}
 
-	/** Stores the message and pushes it to the open sockets of the receiver or of the group's other members. */
+	/** Stores the message and pushes it to the open sockets of the receiver, or of every group member (the sender too, whose ChatWebSocketService drops its own group messages). */
 	private Response send(String me, Map<String, String> p) throws JSONException {
 		String receiver = p.get("receiver");
 		String group = "";
@@ -849,7 +849,6 @@ public class StubServer {
 			group = g.optString("id");
 			receiver = group;
 			to.addAll(members(g));
-			to.remove(me);
 		}
 		JSONObject sender = find(employees, "employeeId", me);
 		JSONObject m = new JSONObject();
