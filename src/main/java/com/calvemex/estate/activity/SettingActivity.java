@@ -38,7 +38,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -116,7 +116,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private Versionparse version;
 
 	public static boolean isWorked() {
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+		List<ActivityManager.RunningServiceInfo> runningService = myManager
 				.getRunningServices(130);
 		for (int i = 0; i < runningService.size(); i++) {
 			// The match is on the exact class name string. Renaming that service class makes this
