@@ -151,10 +151,10 @@ public class SetActivity extends AbActivity implements View.OnClickListener {
 
 			FileOutputStream b = null;
 
-			File file = new File("/sdcard/myImage/");
+			File file = new File(Environment.getExternalStorageDirectory(), "myImage/");
 
 			file.mkdirs();
-			String fileName = "/sdcard/myImage/" + name;
+			String fileName = file.getPath() + "/" + name;
 			try {
 				b = new FileOutputStream(fileName);
 				// Quality 100 is the highest JPEG setting, so it gives the largest file.
