@@ -65,6 +65,8 @@ public class StubServer {
 	private final Map<String, String> tokens = new HashMap<String, String>();
 	/** JSESSIONID -> employeeId, one per login */
 	private final Map<String, String> sessions = new HashMap<String, String>();
+	/** mobilePhone -> the last SMS code sent to it */
+	private final Map<String, String> codes = new HashMap<String, String>();
 	/** files stored while running, by their path under /mycell/upload */
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	/** employeeId -> open chat sockets */
@@ -95,6 +97,11 @@ public class StubServer {
 
 	public void stop() {
 		web.stop();
+	}
+
+	/** The last SMS code sent to the phone, as a test would read it from the phone. */
+	public synchronized String sentCode(String mobilePhone) {
+		return codes.get(mobilePhone);
 	}
 
 	private StubServer(int port) throws IOException {
@@ -366,6 +373,7 @@ public class StubServer {
 		}
 		JSONObject r = new JSONObject();
 		r.put("code", String.format("%06d", random.nextInt(1000000)));
+		codes.put(p.get("mobilePhone"), r.getString("code"));
 		return ok("验证码已发送", r);
 	}
 
