@@ -243,7 +243,7 @@ public class StubServer {
 			return chat(path.substring(SHOP.length()), me, p, "https://" + s.getHeaders().get("host") + UPLOAD);
 		}
 		String token = p.get("token");
-		if (token != null && !tokens.containsKey(token)) {
+		if (token == null || !tokens.containsKey(token)) {
 			// AbHttpUtil broadcasts the session end on 401
 			return answer(Status.UNAUTHORIZED, 401, "登录已过期，请重新登录", null);
 		}
