@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calvemex.estate.activity.LoginActivity;
 import com.calvemex.estate.app.DConfig;
 import com.calvemex.estate.utils.SharePreferenceUtil;
 
@@ -83,6 +85,29 @@ public class AppRun {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Types the account and password on LoginActivity and taps its login button. */
+	public static LoginActivity login(String name, String psw) {
+		LoginActivity a = start(LoginActivity.class, new Intent());
+		((EditText) a.findViewById(R.id.loginName)).setText(name);
+		((EditText) a.findViewById(R.id.loginPsw)).setText(psw);
+		a.findViewById(R.id.loginBtn).performClick();
+		return a;
+	}
+
+	/** Logs in as a seeded employee and waits until LoginActivity has moved on. */
+	public static LoginActivity loginAs(String name) {
+		LoginActivity a = login(name, "123456");
+		waitFor(a::isFinishing);
+		return a;
+	}
+
+	/** The text of the visible views of list row i, joined by " | ". */
+	public static String row(AdapterView<?> l, int i) {
+		StringBuilder sb = new StringBuilder();
+		texts(l.getAdapter().getView(i, null, l), sb);
+		return sb.substring(3);
 	}
 
 	/** The screen: activity class and the text of its visible views. */

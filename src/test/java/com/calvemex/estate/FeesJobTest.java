@@ -1,5 +1,6 @@
 package com.calvemex.estate;
 
+import static com.calvemex.estate.AppRun.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +10,10 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.calvemex.estate.activity.LoginActivity;
 import com.calvemex.estate.activity.WYFeeActivity;
 import com.calvemex.estate.activity.WYFeeDetailActivity;
 import com.calvemex.estate.activity.WYFeeInfoDetailActivity;
@@ -34,30 +32,9 @@ public class FeesJobTest {
 	@Before
 	public void setUp() throws Exception {
 		AppRun.startServer();
-		LoginActivity a = AppRun.start(LoginActivity.class, new Intent());
-		((EditText) a.findViewById(R.id.loginName)).setText("zhangsan");
-		((EditText) a.findViewById(R.id.loginPsw)).setText("123456");
-		a.findViewById(R.id.loginBtn).performClick();
-		AppRun.waitFor(a::isFinishing);
+		AppRun.loginAs("zhangsan");
 	}
 
-	/** The texts of row i as the list's adapter shows it. */
-	private static String row(ListView l, int i) {
-		StringBuilder sb = new StringBuilder();
-		texts(l.getAdapter().getView(i, null, l), sb);
-		return sb.toString();
-	}
-
-	private static void texts(View v, StringBuilder sb) {
-		if (v instanceof TextView) {
-			sb.append(((TextView) v).getText()).append(' ');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
-	}
 
 	private static int count(ListView l) {
 		return l.getAdapter() == null ? 0 : l.getAdapter().getCount();
@@ -87,13 +64,13 @@ public class FeesJobTest {
 		AppRun.waitFor(() -> count(l) == 6);
 		String screen = AppRun.screen(a);
 		assertTrue(screen, screen.contains("物业费 | 1栋 | 未缴费"));
-		assertTrue(row(l, 0), row(l, 0).contains("业主：王芳 住址：1栋1单元1层101号 缴费日期：无 ￥179.00 未缴费"));
+		assertTrue(row(l, 0), row(l, 0).contains("业主：王芳 | 住址：1栋1单元1层101号 | 缴费日期：无 | ￥179.00 | 未缴费"));
 
 		// a state is filtered from the rows already held, without asking again
 		a.findViewById(R.id.wyfee_state_rlt).performClick();
 		pick(2);
 		assertEquals(6, count(l));
-		assertTrue(row(l, 0), row(l, 0).contains("业主：周婷 住址：1栋1单元2层201号 缴费日期：2025-04-07 ￥179.00 已缴费"));
+		assertTrue(row(l, 0), row(l, 0).contains("业主：周婷 | 住址：1栋1单元2层201号 | 缴费日期：2025-04-07 | ￥179.00 | 已缴费"));
 
 		// a building asks again
 		a.findViewById(R.id.wyfee_floor_rlt).performClick();
@@ -107,7 +84,7 @@ public class FeesJobTest {
 		pick(2);
 		AppRun.waitFor(() -> count(l) == 2);
 		assertEquals("水费", ((TextView) a.findViewById(R.id.title)).getText().toString());
-		assertTrue(row(l, 1), row(l, 1).contains("业主：吕梅 住址：2栋2单元1层101号 缴费日期：2025-03-15 ￥50.60 已缴费"));
+		assertTrue(row(l, 1), row(l, 1).contains("业主：吕梅 | 住址：2栋2单元1层101号 | 缴费日期：2025-03-15 | ￥50.60 | 已缴费"));
 
 		l.performItemClick(null, 0, 0);
 		Activity d = AppRun.follow(a);
@@ -135,7 +112,7 @@ public class FeesJobTest {
 			assertEquals(6, count(l));
 			assertTrue(row(l, 0), row(l, 0).contains(firstRooms[i]));
 			for (int r = 0; r < count(l); r++) {
-				assertTrue(row(l, r), row(l, r).trim().endsWith(" " + labels[i]));
+				assertTrue(row(l, r), row(l, r).endsWith(" | " + labels[i]));
 			}
 			// the detail's title tells unpaid (flag 1) from paid
 			l.performItemClick(null, 0, 0);
@@ -151,12 +128,12 @@ public class FeesJobTest {
 		View pull = a.findViewById(R.id.mPullRefreshView);
 		// tab 1: the unpaid property fees of the whole house, ten a page
 		AppRun.waitFor(() -> count(l) == 10);
-		assertTrue(row(l, 0), row(l, 0).contains("业主：王芳 住址：1-1-101 缴费日期：无 ￥179.00"));
+		assertTrue(row(l, 0), row(l, 0).contains("业主：王芳 | 住址：1-1-101 | 缴费日期：无 | ￥179.00"));
 		l.setSelection(9);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		drag(pull, 300, 250, 100, 100);
 		AppRun.waitFor(() -> count(l) == 12);
-		assertTrue(row(l, 11), row(l, 11).contains("业主：许娜 住址：2-1-202"));
+		assertTrue(row(l, 11), row(l, 11).contains("业主：许娜 | 住址：2-1-202"));
 		l.setSelection(0);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		drag(pull, 100, 150, 300, 300);
@@ -176,7 +153,7 @@ public class FeesJobTest {
 		// tab 4: monthly summaries, newest first; a summary opens its breakdown
 		a.findViewById(R.id.rb4).performClick();
 		AppRun.waitFor(() -> count(l) == 4);
-		assertTrue(row(l, 1), row(l, 1).contains("2025-03 已缴费用户：9 未缴费用户：3 ￥2375.60"));
+		assertTrue(row(l, 1), row(l, 1).contains("2025-03 | 已缴费用户：9 | 未缴费用户：3 | ￥2375.60"));
 		l.performItemClick(null, 1, 1);
 		Activity info = AppRun.follow(a);
 		assertTrue(info instanceof WYFeeInfoDetailActivity);

@@ -1,5 +1,6 @@
 package com.calvemex.estate;
 
+import static com.calvemex.estate.AppRun.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Process;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.calvemex.estate.activity.HomeActivity;
-import com.calvemex.estate.activity.LoginActivity;
 import com.calvemex.estate.activity.MainActivity;
 import com.calvemex.estate.activity.MessageActivity;
 import com.calvemex.estate.activity.MyOrderMainActivity;
@@ -46,12 +42,7 @@ public class HomeJobTest {
 	}
 
 	private MainActivity loginToMain() {
-		LoginActivity a = AppRun.start(LoginActivity.class, new Intent());
-		((EditText) a.findViewById(R.id.loginName)).setText("zhangsan");
-		((EditText) a.findViewById(R.id.loginPsw)).setText("123456");
-		a.findViewById(R.id.loginBtn).performClick();
-		AppRun.waitFor(a::isFinishing);
-		return (MainActivity) AppRun.follow(a);
+		return (MainActivity) AppRun.follow(AppRun.loginAs("zhangsan"));
 	}
 
 	/** The Intent of the current tab (Robolectric's TabHost keeps it; the host starts it). */
@@ -65,27 +56,6 @@ public class HomeJobTest {
 		GridView g = h.findViewById(R.id.gridView);
 		AppRun.waitFor(() -> g.getCount() > 0);
 		return h;
-	}
-
-	/** The visible texts of one list row, joined by " | ". */
-	private static String row(ListView l, int i) {
-		StringBuilder sb = new StringBuilder();
-		texts(l.getAdapter().getView(i, null, l), sb);
-		return sb.substring(3);
-	}
-
-	private static void texts(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView) {
-			sb.append(" | ").append(((TextView) v).getText());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.calvemex.estate.activity.AlterActivity;
 import com.calvemex.estate.activity.LoginActivity;
@@ -50,17 +49,9 @@ public class LoginJobTest {
 		assertTrue(next.getBooleanExtra("COMPLAINT", false));
 	}
 
-	private LoginActivity login(String name, String psw) {
-		LoginActivity a = AppRun.start(LoginActivity.class, new Intent());
-		((EditText) a.findViewById(R.id.loginName)).setText(name);
-		((EditText) a.findViewById(R.id.loginPsw)).setText(psw);
-		a.findViewById(R.id.loginBtn).performClick();
-		return a;
-	}
-
 	@Test
 	public void loginStoresProfileAndOpensMain() {
-		LoginActivity a = login("zhangsan", "123456");
+		LoginActivity a = AppRun.login("zhangsan", "123456");
 		AppRun.waitFor(a::isFinishing);
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		SharePreferenceUtil sp = new SharePreferenceUtil(a, "DATA_MYOWNER");
@@ -71,18 +62,18 @@ public class LoginJobTest {
 
 	@Test
 	public void firstLoginOpensPasswordChange() {
-		LoginActivity a = login("lisi", "123456");
+		LoginActivity a = AppRun.login("lisi", "123456");
 		AppRun.waitFor(a::isFinishing);
 		assertEquals(AlterActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void emptyFieldsAndWrongPasswordAreTold() {
-		login("", "123456");
+		AppRun.login("", "123456");
 		assertEquals("请输入登录帐号!", ShadowToast.getTextOfLatestToast());
-		login("zhangsan", "");
+		AppRun.login("zhangsan", "");
 		assertEquals("请输入密码!", ShadowToast.getTextOfLatestToast());
-		Activity a = login("zhangsan", "654321");
+		Activity a = AppRun.login("zhangsan", "654321");
 		AppRun.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!a.isFinishing());
 	}

@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import com.calvemex.estate.activity.ComplaintDetailActivity;
 import com.calvemex.estate.activity.ComplaintsActivity;
 import com.calvemex.estate.activity.ConcernActivity;
 import com.calvemex.estate.activity.DetailActivity;
-import com.calvemex.estate.activity.LoginActivity;
 import com.calvemex.estate.activity.MessageActivity;
 import com.calvemex.estate.app.DConfig;
 import com.calvemex.estate.entity.ComplaintsInfoEntity;
@@ -46,12 +44,7 @@ public class MessagesJobTest {
 	@Before
 	public void setUp() throws Exception {
 		AppRun.startServer();
-		LoginActivity a = AppRun.start(LoginActivity.class, new Intent());
-		((EditText) a.findViewById(R.id.loginName)).setText("zhangsan");
-		((EditText) a.findViewById(R.id.loginPsw)).setText("123456");
-		a.findViewById(R.id.loginBtn).performClick();
-		AppRun.waitFor(a::isFinishing);
-		shadowOf(a).getNextStartedActivity();
+		shadowOf(AppRun.loginAs("zhangsan")).getNextStartedActivity();
 	}
 
 	private static void drag(View v, int... ys) {

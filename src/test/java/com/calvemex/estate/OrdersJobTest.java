@@ -1,5 +1,6 @@
 package com.calvemex.estate;
 
+import static com.calvemex.estate.AppRun.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.calvemex.estate.activity.FinishOrderDetailActivity;
 import com.calvemex.estate.activity.HandleOrderDetailActivity;
-import com.calvemex.estate.activity.LoginActivity;
 import com.calvemex.estate.activity.MyOrderActivity;
 import com.calvemex.estate.activity.MyOrderMainActivity;
 import com.calvemex.estate.activity.MyOrderUserActivity;
@@ -36,29 +35,9 @@ public class OrdersJobTest {
 	@Before
 	public void setUp() throws Exception {
 		AppRun.startServer();
-		LoginActivity a = AppRun.start(LoginActivity.class, new Intent());
-		((EditText) a.findViewById(R.id.loginName)).setText("zhangsan");
-		((EditText) a.findViewById(R.id.loginPsw)).setText("123456");
-		a.findViewById(R.id.loginBtn).performClick();
-		AppRun.waitFor(a::isFinishing);
+		AppRun.loginAs("zhangsan");
 	}
 
-	private static String row(ListView l, int i) {
-		StringBuilder sb = new StringBuilder();
-		texts(l.getAdapter().getView(i, null, l), sb);
-		return sb.toString();
-	}
-
-	private static void texts(View v, StringBuilder sb) {
-		if (v instanceof TextView) {
-			sb.append(((TextView) v).getText()).append(' ');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
-	}
 
 	private static int count(ListView l) {
 		return l.getAdapter().getCount();
@@ -108,22 +87,22 @@ public class OrdersJobTest {
 		MyOrderMainActivity m = AppRun.start(MyOrderMainActivity.class, new Intent());
 		ListView types = m.findViewById(R.id.all_list);
 		AppRun.waitFor(() -> count(types) == 2);
-		assertEquals("保洁 全部：16 未分派：3 分派中：3 已分派：2 已完成：5 ", row(types, 0));
-		assertEquals("维修 全部：9 未分派：2 分派中：1 已分派：2 已完成：3 ", row(types, 1));
+		assertEquals("保洁 | 全部：16 | 未分派：3 | 分派中：3 | 已分派：2 | 已完成：5", row(types, 0));
+		assertEquals("维修 | 全部：9 | 未分派：2 | 分派中：1 | 已分派：2 | 已完成：3", row(types, 1));
 		types.performItemClick(null, 0, 0);
 		MyOrderUserActivity u = (MyOrderUserActivity) AppRun.follow(m);
 		ListView staff = u.findViewById(R.id.all_list);
 		AppRun.waitFor(() -> count(staff) == 2);
 		assertTrue(AppRun.screen(u).contains("保洁服务人员"));
-		assertEquals("刘阿姨 价格：￥40元/小时 全部：12 未分派：2 分派中：2 已分派：2 已完成：4 ", row(staff, 0));
-		assertEquals("赵阿姨 价格：￥35元/小时 全部：4 未分派：1 分派中：1 已分派：0 已完成：1 ", row(staff, 1));
+		assertEquals("刘阿姨 | 价格：￥40元/小时 | 全部：12 | 未分派：2 | 分派中：2 | 已分派：2 | 已完成：4", row(staff, 0));
+		assertEquals("赵阿姨 | 价格：￥35元/小时 | 全部：4 | 未分派：1 | 分派中：1 | 已分派：0 | 已完成：1", row(staff, 1));
 		staff.performItemClick(null, 0, 0);
 		MyOrderActivity o = (MyOrderActivity) AppRun.follow(u);
 		ListView orders = o.findViewById(R.id.all_list);
 		AppRun.waitFor(() -> count(orders) == 10);
 		String screen = AppRun.screen(o);
 		assertTrue(screen, screen.contains("全部订单 | 服务类型：保洁 | 服务人员：刘阿姨"));
-		assertTrue(row(orders, 0), row(orders, 0).startsWith("订单号：R001 预约人：吴磊 地址：1期1栋1单元2层201室 预约时间：2025-03-28 10:11:00"));
+		assertTrue(row(orders, 0), row(orders, 0).startsWith("订单号：R001 | 预约人：吴磊 | 地址：1期1栋1单元2层201室 | 预约时间：2025-03-28 10:11:00"));
 
 		// 未分派 moves on to 分派中 after a confirmation, and the list is asked again
 		status(o, 1, 2);
@@ -224,13 +203,13 @@ public class OrdersJobTest {
 		MyOrderMainActivity m = AppRun.start(MyOrderMainActivity.class, new Intent());
 		ListView types = m.findViewById(R.id.all_list);
 		AppRun.waitFor(() -> count(types) == 2);
-		assertEquals("保洁 全部：16 未分派：2 分派中：3 已分派：1 已完成：5 ", row(types, 0));
+		assertEquals("保洁 | 全部：16 | 未分派：2 | 分派中：3 | 已分派：1 | 已完成：5", row(types, 0));
 		types.performItemClick(null, 0, 0);
 		MyOrderUserActivity u = (MyOrderUserActivity) AppRun.follow(m);
 		ListView staff = u.findViewById(R.id.all_list);
 		AppRun.waitFor(() -> count(staff) == 2);
-		assertEquals("刘阿姨 价格：￥40元/小时 全部：12 未分派：1 分派中：2 已分派：1 已完成：4 ", row(staff, 0));
-		assertEquals("赵阿姨 价格：￥35元/小时 全部：4 未分派：1 分派中：1 已分派：0 已完成：1 ", row(staff, 1));
+		assertEquals("刘阿姨 | 价格：￥40元/小时 | 全部：12 | 未分派：1 | 分派中：2 | 已分派：1 | 已完成：4", row(staff, 0));
+		assertEquals("赵阿姨 | 价格：￥35元/小时 | 全部：4 | 未分派：1 | 分派中：1 | 已分派：0 | 已完成：1", row(staff, 1));
 	}
 
 	@Test

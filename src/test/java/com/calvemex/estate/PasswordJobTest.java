@@ -37,10 +37,7 @@ public class PasswordJobTest {
 	}
 
 	private LoginActivity login(String name, String psw) {
-		LoginActivity a = AppRun.start(LoginActivity.class, new Intent());
-		((EditText) a.findViewById(R.id.loginName)).setText(name);
-		((EditText) a.findViewById(R.id.loginPsw)).setText(psw);
-		a.findViewById(R.id.loginBtn).performClick();
+		LoginActivity a = AppRun.login(name, psw);
 		AppRun.waitFor(a::isFinishing);
 		return a;
 	}

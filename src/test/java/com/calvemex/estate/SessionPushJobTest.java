@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -44,12 +43,7 @@ public class SessionPushJobTest {
 	}
 
 	private MainActivity loginToMain() {
-		LoginActivity a = AppRun.start(LoginActivity.class, new Intent());
-		((EditText) a.findViewById(R.id.loginName)).setText("zhangsan");
-		((EditText) a.findViewById(R.id.loginPsw)).setText("123456");
-		a.findViewById(R.id.loginBtn).performClick();
-		AppRun.waitFor(a::isFinishing);
-		return (MainActivity) AppRun.follow(a);
+		return (MainActivity) AppRun.follow(AppRun.loginAs("zhangsan"));
 	}
 
 	private static String nextStarted() {

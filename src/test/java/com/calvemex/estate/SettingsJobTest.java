@@ -65,11 +65,7 @@ public class SettingsJobTest {
 	@Before
 	public void setUp() throws Exception {
 		AppRun.startServer();
-		LoginActivity a = AppRun.start(LoginActivity.class, new Intent());
-		((EditText) a.findViewById(R.id.loginName)).setText("zhangsan");
-		((EditText) a.findViewById(R.id.loginPsw)).setText("123456");
-		a.findViewById(R.id.loginBtn).performClick();
-		AppRun.waitFor(a::isFinishing);
+		AppRun.loginAs("zhangsan");
 		sp = new SharePreferenceUtil(AppRun.context(), "DATA_MYOWNER");
 	}
 
