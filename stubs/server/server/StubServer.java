@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the app's backend (stubs/, not part of the app): HTTPS and WSS on one port, with the
+ * localhost key of stubs/localhost.p12. The data is held in memory, seeded from
+ * stubs/server/data.json and the files under stubs/server/upload/; every answer is computed from
+ * that data and the request, and changes are kept while the server runs. Paths are resolved from
+ * the working directory, which must be the project root.
+ */
 package server;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -36,13 +43,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the app's backend (stubs/, not part of the app): HTTPS and WSS on one port, with the
- * localhost key of stubs/localhost.p12. The data is held in memory, seeded from
- * stubs/server/data.json and the files under stubs/server/upload/; every answer is computed from
- * that data and the request, and changes are kept while the server runs. Paths are resolved from
- * the working directory, which must be the project root.
- */
 public class StubServer {
 
 	private static final String SHOP = "/shopmycellapp/";
