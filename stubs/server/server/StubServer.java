@@ -228,7 +228,7 @@ public class StubServer {
 		case LOGON + "getCode.do":
 			return getCode(p);
 		case OWNER + "appSet/versionController/find.do":
-			return version();
+			return version("https://" + s.getHeaders().get("host"));
 		}
 		if (path.startsWith(SHOP + "group/") || path.startsWith(SHOP + "message/")) {
 			String me = sessions.get(session(s, p));
@@ -427,9 +427,11 @@ public class StubServer {
 			return refuse("员工不存在");
 		}
 		JSONObject r = new JSONObject();
-		for (String key : Arrays.asList("employeeId", "username", "realName", "mobilePhone", "headUrl", "houseId")) {
+		for (String key : Arrays.asList("employeeId", "mobilePhone", "headUrl", "houseId")) {
 			r.put(key, e.opt(key));
 		}
+		// SettingActivity reads the real name under "username"
+		r.put("username", e.opt("realName"));
 		r.put("houseName", house.optString("houseName"));
 		return ok("", r);
 	}
@@ -760,14 +762,17 @@ public class StubServer {
 		return ok("订单已取消", null);
 	}
 
-	private Response version() throws JSONException {
+	/** The newest version; its download address is made absolute on this server, for 立即更新's ACTION_VIEW. */
+	private Response version(String self) throws JSONException {
 		JSONObject newest = versions.get(0);
 		for (JSONObject v : versions) {
 			if (v.optInt("versionCode") > newest.optInt("versionCode")) {
 				newest = v;
 			}
 		}
-		return ok("", copy(newest));
+		JSONObject r = copy(newest);
+		r.put("url", self + newest.optString("url"));
+		return ok("", r);
 	}
 
 	// ------------------------------------------------------------ chat

@@ -4,6 +4,7 @@
  * Each post carries, next to the caller's fields, the session kept in a preferences file (default
  * "DATA_MYOWNER"): its "token" as field "token" while token-in-param is on (default on), and its
  * "userId" as the field named by setUserId (default "empId"). A field the caller put itself is kept.
+ * A failed answer reaches onFailure with its "message" field (else its body) as content.
  * An answer with status 401 also broadcasts com.calvemex.ACCESS_DENY with extra "msg".
  */
 package com.ab.http;
@@ -79,8 +80,8 @@ public class AbHttpUtil {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
-				String content = text(body);
-				listener.onFailure(statusCode, content, failure(statusCode, content, error));
+				Throwable e = failure(statusCode, text(body), error);
+				listener.onFailure(statusCode, body == null ? null : e.getMessage(), e);
 			}
 
 			@Override
@@ -124,8 +125,8 @@ public class AbHttpUtil {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
-				String content = text(body);
-				listener.onFailure(statusCode, content, failure(statusCode, content, error));
+				Throwable e = failure(statusCode, text(body), error);
+				listener.onFailure(statusCode, body == null ? null : e.getMessage(), e);
 			}
 
 			@Override

@@ -1,9 +1,9 @@
 package com.chat.ourtownchat;
 
-import android.app.Activity;
+import com.calvemex.estate.BaseActivity;
 
 /**
- * SetActivity 的父类，只用 Activity 本身的方法。
+ * SetActivity 的父类：即程序的界面父类，加入界面栈，退出登录时一并关闭。
  */
-public class AbActivity extends Activity {
+public class AbActivity extends BaseActivity {
 }

@@ -70,7 +70,7 @@ public class MyContactActivity extends Activity {
 				convertView = inflater.inflate(R.layout.row_chat_user, parent, false);
 			}
 			ChatContact member = getItem(position);
-			((TextView) convertView.findViewById(R.id.name)).setText(member.userName);
+			((TextView) convertView.findViewById(R.id.name)).setText(member.realName);
 			ImageLoader.getInstance().displayImage(member.headUrl, (ImageView) convertView.findViewById(R.id.avatar));
 			return convertView;
 		}

@@ -244,8 +244,8 @@ public class ChatJobTest {
 		info.findViewById(R.id.relativeLayout3).performClick();
 		Activity members = AppRun.follow(info);
 		assertTrue(members instanceof MyContactActivity);
-		AppRun.waitFor(() -> AppRun.screen(members).contains("lisi"));
-		assertEquals("MyContactActivity | 群成员 | zhangsan | lisi", AppRun.screen(members));
+		AppRun.waitFor(() -> AppRun.screen(members).contains("李四"));
+		assertEquals("MyContactActivity | 群成员 | 张三 | 李四", AppRun.screen(members));
 
 		info.findViewById(R.id.menuButton).performClick();
 		TextView action = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title);

@@ -128,7 +128,8 @@ public class FeesJobTest {
 		View pull = a.findViewById(R.id.mPullRefreshView);
 		// tab 1: the unpaid property fees of the whole house, ten a page
 		AppRun.waitFor(() -> count(l) == 10);
-		assertTrue(row(l, 0), row(l, 0).contains("业主：王芳 | 住址：1-1-101 | 缴费日期：无 | ￥179.00"));
+		String first = row(l, 0);
+		assertTrue(first, first.contains("业主：王芳 | 住址：1-1-101 | 缴费日期：无 | ￥179.00"));
 		l.setSelection(9);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		drag(pull, 300, 250, 100, 100);
@@ -160,6 +161,12 @@ public class FeesJobTest {
 		screen = AppRun.screen(info);
 		assertTrue(screen, screen.contains("物业费明细 | 应缴合计：￥2375.60 | 已缴合计：￥1698.40"));
 		assertTrue(screen, screen.contains("未缴合计：￥677.20"));
+
+		// a new screen opens on tab 1 again
+		WYFeeActivity b = AppRun.start(WYFeeActivity.class, new Intent());
+		ListView l2 = b.findViewById(R.id.wyfeeList);
+		AppRun.waitFor(() -> count(l2) == 10);
+		assertEquals(first, row(l2, 0));
 
 		// back on tab 1 its rows are shown again
 		a.findViewById(R.id.rb1).performClick();

@@ -95,6 +95,7 @@ public class HomeJobTest {
 
 		assertEquals(8, fees.getCount());
 		assertEquals("房屋面积：89.50平方米 | 物业费 | 未交费 | 时间:2025-04-01~2025-04-30 | 应缴费:￥179.00 | 实缴费: 无", row(fees, 0));
+		assertTrue(row(fees, 3), row(fees, 3).contains("| 微信已缴费 |"));
 		assertEquals("物业费 | 支付宝已缴费 | 时间:2025-01-01~2025-01-31 | 应缴费:￥179.00 | 实缴费:￥179.00", row(fees, fees.getCount() - 1));
 	}
 

@@ -12,7 +12,6 @@ import android.os.Looper;
 import cn.jpush.android.api.JPushInterface;
 
 import com.calvemex.estate.activity.ComplaintsActivity;
-import com.calvemex.estate.activity.ConcernActivity;
 import com.calvemex.estate.activity.HomeActivity;
 import com.calvemex.estate.activity.LoginActivity;
 import com.calvemex.estate.activity.MainActivity;
@@ -76,12 +75,12 @@ public class SessionPushJobTest {
 	public void denialWhileLoggedOutChangesNothing() {
 		SharePreferenceUtil sp = new SharePreferenceUtil(AppRun.context(), "DATA_MYOWNER");
 		sp.setAccessToken("wrong");
-		ConcernActivity care = AppRun.start(ConcernActivity.class, new Intent());
+		ComplaintsActivity complaints = AppRun.start(ComplaintsActivity.class, new Intent());
 		AppRun.waitFor(() -> ShadowToast.shownToastCount() > 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
-		assertFalse(care.isFinishing());
+		assertFalse(complaints.isFinishing());
 		assertFalse(JPushInterface.stopped);
 		assertNull(nextStarted());
 	}
@@ -110,7 +109,10 @@ public class SessionPushJobTest {
 
 	@Test
 	public void openedNotificationWithAppNotRunningGoesThroughSplash() {
-		new SharePreferenceUtil(AppRun.context(), "DATA_MYOWNER").setLoginState(true);
+		// a saved login, and the app ended since
+		AppRun.loginAs("zhangsan");
+		ActivityTack.getInstanse().activityList.clear();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		AppRun.context().sendBroadcast(opened());
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent splash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

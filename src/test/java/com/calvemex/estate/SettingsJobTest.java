@@ -133,7 +133,7 @@ public class SettingsJobTest {
 		SettingActivity s = AppRun.start(SettingActivity.class, new Intent());
 		AppRun.waitFor(() -> text(s, R.id.cellName).length() > 0);
 		String screen = AppRun.screen(s);
-		assertTrue(screen, screen.contains("设置 | zhangsan | 幸福家园 | 修改密码"));
+		assertTrue(screen, screen.contains("设置 | 张三 | 幸福家园 | 修改密码"));
 		ImageView head = s.findViewById(R.id.hp_headUrl);
 		// the avatar is the server's picture (64 px wide), no longer the 48 px placeholder
 		AppRun.waitFor(() -> head.getDrawable().getIntrinsicWidth() == 64);
@@ -146,7 +146,7 @@ public class SettingsJobTest {
 		s.findViewById(R.id.settingBtn).performClick();
 		SetActivity set = (SetActivity) AppRun.follow(s);
 		screen = AppRun.screen(set);
-		assertTrue(screen, screen.contains("我的设置 | 拍照 | 相册 | 姓名 | zhangsan | 手机号 | 13800138001 | 小区 | 幸福家园"));
+		assertTrue(screen, screen.contains("我的设置 | 拍照 | 相册 | 姓名 | 张三 | 手机号 | 13800138001 | 小区 | 幸福家园"));
 		((EditText) set.findViewById(R.id.phone)).setText("13911112222");
 		ImageView photo = set.findViewById(R.id.photo);
 		AppRun.waitFor(() -> photo.getDrawable().getIntrinsicWidth() == 64);
@@ -225,8 +225,11 @@ public class SettingsJobTest {
 		assertTrue(offer.isShowing());
 		assertEquals("发现新版本", shadowOf(offer).getTitle().toString());
 		assertEquals("最新版本：1.1\n优化缴费列表；修复已知问题", shadowOf(offer).getMessage().toString());
-		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.waitFor(() -> !offer.isShowing());
+		Intent download = shadowOf(s).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals("https://" + DConfig.IP + "/app/estate_1.1.apk", download.getDataString());
 
 		// the server's newest is now the app's own version
 		Field versions = StubServer.class.getDeclaredField("versions");
@@ -239,11 +242,11 @@ public class SettingsJobTest {
 
 	@Test
 	public void logoutClosesScreensAndOpensLogin() {
-		Activity phone = AppRun.start(EditPhoneActivity.class, new Intent());
+		Activity set = AppRun.start(SetActivity.class, new Intent());
 		SettingActivity s = AppRun.start(SettingActivity.class, new Intent());
 		s.findViewById(R.id.loginOutBtn).performClick();
 		assertTrue(!sp.getLoginState());
-		assertTrue(phone.isFinishing());
+		assertTrue(set.isFinishing());
 		assertTrue(s.isFinishing());
 		Activity next = AppRun.follow(s);
 		assertTrue(next instanceof LoginActivity);

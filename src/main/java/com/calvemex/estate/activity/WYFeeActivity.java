@@ -72,8 +72,8 @@ public class WYFeeActivity extends BaseActivity implements RadioGroup.OnCheckedC
 	@ViewInject(R.id.mPullRefreshView)
 	private AbPullToRefreshView mAbPullToRefreshView;
 	/**
-	 * These flags are static, so the selected tab outlives this activity and is shared by every
-	 * instance. A new instance may open on a tab other than the first.
+	 * These flags are static and shared by every instance; each new instance resets them to the
+	 * first tab before its first load.
 	 */
 	private static boolean isTab1Selected = true;
 	private static boolean isTab2Selected = false;
@@ -90,8 +90,8 @@ public class WYFeeActivity extends BaseActivity implements RadioGroup.OnCheckedC
 		spData = new SharePreferenceUtil(this, "DATA_MYOWNER");
 		lodingUtil = new LoadingWaitUtil(this);
 		initView();
-		// The first load uses the first tab's state and page 1. The selected-tab flags may still
-		// hold another tab from an earlier instance.
+		// The first load uses the first tab's state and page 1.
+		setJustOneTrue(1);
 		sendRequestWYFee(Macro.WYFee_ONE, page1);
 	}
 

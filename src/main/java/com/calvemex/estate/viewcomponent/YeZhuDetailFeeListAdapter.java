@@ -95,14 +95,14 @@ public class YeZhuDetailFeeListAdapter extends BaseAdapter{
 			}
 			holder.should.setText("应缴费:￥"+entity.getShouldAmount());
 			holder.time.setText("时间:"+entity.getStartTime()+"~"+entity.getEndTime());
-			// Flags other than "1", "2" or "3" leave the text unchanged, so a recycled row keeps
-			// its old status.
 			if (entity.getActivityFlag().equals("1")) {
 				holder.flag.setText("未交费");
 			} else if (entity.getActivityFlag().equals("2")) {
 				holder.flag.setText("支付宝已缴费");
 			} else if (entity.getActivityFlag().equals("3")) {
 				holder.flag.setText("已完成");
+			} else if (entity.getActivityFlag().equals("4")) {
+				holder.flag.setText("微信已缴费");
 			}
 		} else {
 			// a recycled first row would otherwise keep showing the area header
@@ -122,6 +122,8 @@ public class YeZhuDetailFeeListAdapter extends BaseAdapter{
 				holder.flag.setText("支付宝已缴费");
 			} else if (entity.getActivityFlag().equals("3")) {
 				holder.flag.setText("已完成");
+			} else if (entity.getActivityFlag().equals("4")) {
+				holder.flag.setText("微信已缴费");
 			}
 		}
 		return convertView;
