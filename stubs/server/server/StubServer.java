@@ -76,19 +76,9 @@ public class StubServer {
 
 	/** Starts the server on port (0 picks a free one); its threads do not keep the JVM alive. */
 	public static StubServer start(int port) throws IOException {
-		return start(port, true);
-	}
-
-	private static StubServer start(int port, boolean daemon) throws IOException {
 		StubServer server = new StubServer(port);
-		server.web.start(0, daemon);
+		server.web.start(0, true);
 		return server;
-	}
-
-	/** Runs the server on the port given as the first argument (8443 if none) until killed. */
-	public static void main(String[] args) throws IOException {
-		StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443, false);
-		System.out.println("StubServer listening on https://localhost:" + server.getPort());
 	}
 
 	public int getPort() {
@@ -260,9 +250,7 @@ public class StubServer {
 			return houseRooms(p);
 		case SHOP + "owner/appStart/appStartController/add.do":
 			appStarts.add(p);
-			JSONObject started = new JSONObject();
-			started.put("count", appStarts.size());
-			return ok("启动已记录", started);
+			return ok("启动已记录", null);
 		case SHOP + "property/houseManage/houseTypeController/details.do":
 			return roomDetails(p);
 		case SHOP + "property/complaint/complaintController/list.do":
@@ -798,8 +786,6 @@ public class StubServer {
 			r.put("total", members(g).size());
 			r.put("members", contacts(g, files));
 			r.put("owner", owner);
-			r.put("manager", owner);
-			r.put("hasAdd", true);
 			return chatAnswer(true, "", "group", r);
 		case "group/members.do":
 			return chatAnswer(true, "", "members", contacts(g, files));
@@ -838,7 +824,6 @@ public class StubServer {
 			c.put("realName", e.optString("realName"));
 			c.put("headUrl", files + e.optString("headUrl"));
 			c.put("owner", id.equals(g.optString("creator")));
-			c.put("manager", id.equals(g.optString("creator")));
 			a.put(c);
 		}
 		return a;

@@ -3,7 +3,7 @@
  * android-async-http's AsyncHttpClient and calls the listener back on the calling thread's looper.
  * Each post carries, next to the caller's fields, the session kept in a preferences file (default
  * "DATA_MYOWNER"): its "token" as field "token" while token-in-param is on (default on), and its
- * "userId" as the field named by setUserId (default "empId"). A field the caller put itself is kept.
+ * "userId" as the field named by setUserId (default "empId").
  * A failed answer reaches onFailure with its "message" field (else its body) as content.
  * An answer with status 401 also broadcasts com.calvemex.ACCESS_DENY with extra "msg".
  */
@@ -140,10 +140,10 @@ public class AbHttpUtil {
 	private RequestParams form(AbRequestParams params) {
 		RequestParams form = new RequestParams(params.params);
 		SharedPreferences sp = context.getSharedPreferences(sharedPreferencesFile, Context.MODE_PRIVATE);
-		if (tokenInParam && !params.params.containsKey("token")) {
+		if (tokenInParam) {
 			form.put("token", sp.getString("token", ""));
 		}
-		if (userId != null && !params.params.containsKey(userId)) {
+		if (userId != null) {
 			form.put(userId, sp.getString("userId", ""));
 		}
 		return form;

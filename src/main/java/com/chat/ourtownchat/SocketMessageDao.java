@@ -33,10 +33,6 @@ public class SocketMessageDao extends AbstractDao<SocketMessage, Long> {
 		public final static Property MessageId = new Property(11, String.class, "messageId", false, "MESSAGE_ID");
 	}
 
-	public SocketMessageDao(DaoConfig config) {
-		super(config);
-	}
-
 	public SocketMessageDao(DaoConfig config, DaoSession daoSession) {
 		super(config, daoSession);
 	}

@@ -6,18 +6,25 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.calvemex.estate.activity.LoginActivity;
+import com.calvemex.estate.activity.MainActivity;
 import com.calvemex.estate.app.DConfig;
 import com.calvemex.estate.utils.SharePreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.function.BooleanSupplier;
 
@@ -101,6 +108,35 @@ public class AppRun {
 		LoginActivity a = login(name, "123456");
 		waitFor(a::isFinishing);
 		return a;
+	}
+
+	/** Logs in as zhangsan and builds the MainActivity that the login opens. */
+	public static MainActivity loginToMain() {
+		return (MainActivity) follow(loginAs("zhangsan"));
+	}
+
+	/** The Intent of the current tab (Robolectric's TabHost keeps it; the host starts it). */
+	public static Intent currentTab(TabHost tabs) {
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(tabs).getCurrentTabSpec());
+		return spec.getContentAsIntent();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The rows of the list, 0 before it has an adapter. */
+	public static int count(ListView l) {
+		return l.getAdapter() == null ? 0 : l.getAdapter().getCount();
+	}
+
+	/** A finger put down on the view at the first height, moved through the others and lifted at the last. */
+	public static void drag(View v, int... ys) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 50, ys[i], 0));
+		}
 	}
 
 	/** The text of the visible views of list row i, joined by " | ". */

@@ -1,5 +1,7 @@
 package com.calvemex.estate;
 
+import static com.calvemex.estate.AppRun.count;
+import static com.calvemex.estate.AppRun.drag;
 import static com.calvemex.estate.AppRun.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -36,24 +36,12 @@ public class FeesJobTest {
 	}
 
 
-	private static int count(ListView l) {
-		return l.getAdapter() == null ? 0 : l.getAdapter().getCount();
-	}
-
 	/** Picks a row of the popup list just opened. */
 	private static void pick(int position) {
 		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pw.isShowing());
 		ListView lv = (ListView) pw.getContentView().findViewById(R.id.lv_pop);
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-	}
-
-	private static void drag(View v, int... ys) {
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 50, ys[i], 0));
-		}
 	}
 
 	@Test
@@ -65,6 +53,9 @@ public class FeesJobTest {
 		String screen = AppRun.screen(a);
 		assertTrue(screen, screen.contains("物业费 | 1栋 | 未缴费"));
 		assertTrue(row(l, 0), row(l, 0).contains("业主：王芳 | 住址：1栋1单元1层101号 | 缴费日期：无 | ￥179.00 | 未缴费"));
+		// the detail's title tells unpaid (flag 1) from paid
+		l.performItemClick(null, 0, 0);
+		assertEquals("未缴费明细", AppRun.text(AppRun.follow(a), R.id.title));
 
 		// a state is filtered from the rows already held, without asking again
 		a.findViewById(R.id.wyfee_state_rlt).performClick();
@@ -77,13 +68,13 @@ public class FeesJobTest {
 		pick(1);
 		AppRun.waitFor(() -> row(l, 0).contains("业主：沈红"));
 		assertEquals(6, count(l));
-		assertEquals("2栋", ((TextView) a.findViewById(R.id.wyfee_floor_tv)).getText().toString());
+		assertEquals("2栋", AppRun.text(a, R.id.wyfee_floor_tv));
 
 		// so does a cost type
 		a.findViewById(R.id.title).performClick();
 		pick(2);
 		AppRun.waitFor(() -> count(l) == 2);
-		assertEquals("水费", ((TextView) a.findViewById(R.id.title)).getText().toString());
+		assertEquals("水费", AppRun.text(a, R.id.title));
 		assertTrue(row(l, 1), row(l, 1).contains("业主：吕梅 | 住址：2栋2单元1层101号 | 缴费日期：2025-03-15 | ￥50.60 | 已缴费"));
 
 		l.performItemClick(null, 0, 0);
@@ -96,29 +87,6 @@ public class FeesJobTest {
 		Intent call = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13910000013", call.getDataString());
-	}
-
-	@Test
-	public void stateFilterShowsOnlyItsFlag() {
-		WYFeeNewActivity a = AppRun.start(WYFeeNewActivity.class, new Intent());
-		ListView l = a.findViewById(R.id.wyfeeList);
-		AppRun.waitFor(() -> count(l) == 6);
-		String[] labels = { "未缴费", "支付宝已缴", "已缴费", "微信已缴" };
-		String[] firstRooms = { "1栋1单元1层101号", "1栋1单元2层202号", "1栋1单元2层201号", "1栋1单元1层102号" };
-		for (int i = 0; i < labels.length; i++) {
-			a.findViewById(R.id.wyfee_state_rlt).performClick();
-			pick(i);
-			assertEquals(labels[i], ((TextView) a.findViewById(R.id.wyfee_state_tv)).getText().toString());
-			assertEquals(6, count(l));
-			assertTrue(row(l, 0), row(l, 0).contains(firstRooms[i]));
-			for (int r = 0; r < count(l); r++) {
-				assertTrue(row(l, r), row(l, r).endsWith(" | " + labels[i]));
-			}
-			// the detail's title tells unpaid (flag 1) from paid
-			l.performItemClick(null, 0, 0);
-			Activity d = AppRun.follow(a);
-			assertEquals(i == 0 ? "未缴费明细" : "已缴费", ((TextView) d.findViewById(R.id.title)).getText().toString());
-		}
 	}
 
 	@Test

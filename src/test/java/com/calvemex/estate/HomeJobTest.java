@@ -1,5 +1,7 @@
 package com.calvemex.estate;
 
+import static com.calvemex.estate.AppRun.currentTab;
+import static com.calvemex.estate.AppRun.loginToMain;
 import static com.calvemex.estate.AppRun.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,10 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5 main tabs, J6 owners. */
@@ -39,16 +39,6 @@ public class HomeJobTest {
 	@Before
 	public void setUp() throws Exception {
 		AppRun.startServer();
-	}
-
-	private MainActivity loginToMain() {
-		return (MainActivity) AppRun.follow(AppRun.loginAs("zhangsan"));
-	}
-
-	/** The Intent of the current tab (Robolectric's TabHost keeps it; the host starts it). */
-	private static Intent currentTab(TabHost tabs) {
-		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(tabs).getCurrentTabSpec());
-		return spec.getContentAsIntent();
 	}
 
 	private HomeActivity home() {

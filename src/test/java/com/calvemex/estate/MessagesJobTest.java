@@ -1,14 +1,13 @@
 package com.calvemex.estate;
 
+import static com.calvemex.estate.AppRun.drag;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -45,14 +44,6 @@ public class MessagesJobTest {
 	public void setUp() throws Exception {
 		AppRun.startServer();
 		shadowOf(AppRun.loginAs("zhangsan")).getNextStartedActivity();
-	}
-
-	private static void drag(View v, int... ys) {
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, ys[i], 0));
-		}
 	}
 
 	/** Scrolls the list to the row, as a user would before pulling at that end. */

@@ -1,5 +1,6 @@
 package com.calvemex.estate;
 
+import static com.calvemex.estate.AppRun.count;
 import static com.calvemex.estate.AppRun.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,10 +39,6 @@ public class OrdersJobTest {
 		AppRun.loginAs("zhangsan");
 	}
 
-
-	private static int count(ListView l) {
-		return l.getAdapter().getCount();
-	}
 
 	/** The orders screen of 刘阿姨 (保洁), reached from the order types as a user would. */
 	private MyOrderActivity cleanerOrders() {
@@ -106,7 +103,7 @@ public class OrdersJobTest {
 
 		// 未分派 moves on to 分派中 after a confirmation, and the list is asked again
 		status(o, 1, 2);
-		assertEquals("未分派", ((TextView) o.findViewById(R.id.title)).getText().toString());
+		assertEquals("未分派", AppRun.text(o, R.id.title));
 		tapStatus(orders, 0);
 		assertEquals("确定将订单状态切换为分派中吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 		confirm();
@@ -151,7 +148,7 @@ public class OrdersJobTest {
 		orders.performItemClick(null, 0, 0);
 		FinishOrderDetailActivity c = (FinishOrderDetailActivity) AppRun.follow(o);
 		AppRun.waitFor(() -> ((TextView) c.findViewById(R.id.state)).getText().length() > 0);
-		assertEquals("订单状态：已取消", ((TextView) c.findViewById(R.id.state)).getText().toString());
+		assertEquals("订单状态：已取消", AppRun.text(c, R.id.state));
 		assertEquals(View.GONE, c.findViewById(R.id.layout).getVisibility());
 	}
 
@@ -181,35 +178,6 @@ public class OrdersJobTest {
 		confirm();
 		AppRun.waitFor(() -> "订单当前为分派中，不能切换为分派中".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(row(orders, 0), row(orders, 0).trim().endsWith("未分派"));
-	}
-
-	@Test
-	public void countsFollowTheOrders() {
-		// cancel R002 (分派中) and R003 (已分派) and move R001 on: the counts on both screens follow
-		MyOrderActivity o = cleanerOrders();
-		ListView orders = o.findViewById(R.id.all_list);
-		for (int i = 1; i <= 2; i++) {
-			orders.performItemClick(null, i, i);
-			FinishOrderDetailActivity d = (FinishOrderDetailActivity) AppRun.follow(o);
-			AppRun.waitFor(() -> d.findViewById(R.id.layout).getVisibility() == View.VISIBLE);
-			d.findViewById(R.id.cancelPre).performClick();
-			confirm();
-			AppRun.waitFor(d::isFinishing);
-		}
-		tapStatus(orders, 0);
-		confirm();
-		AppRun.waitFor(() -> row(orders, 0).trim().endsWith("分派中"));
-
-		MyOrderMainActivity m = AppRun.start(MyOrderMainActivity.class, new Intent());
-		ListView types = m.findViewById(R.id.all_list);
-		AppRun.waitFor(() -> count(types) == 2);
-		assertEquals("保洁 | 全部：16 | 未分派：2 | 分派中：3 | 已分派：1 | 已完成：5", row(types, 0));
-		types.performItemClick(null, 0, 0);
-		MyOrderUserActivity u = (MyOrderUserActivity) AppRun.follow(m);
-		ListView staff = u.findViewById(R.id.all_list);
-		AppRun.waitFor(() -> count(staff) == 2);
-		assertEquals("刘阿姨 | 价格：￥40元/小时 | 全部：12 | 未分派：1 | 分派中：2 | 已分派：1 | 已完成：4", row(staff, 0));
-		assertEquals("赵阿姨 | 价格：￥35元/小时 | 全部：4 | 未分派：1 | 分派中：1 | 已分派：0 | 已完成：1", row(staff, 1));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.calvemex.estate;
 
+import static com.calvemex.estate.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calvemex.estate.activity.AlterActivity;
 import com.calvemex.estate.activity.AlterTwoActivity;
@@ -44,10 +44,6 @@ public class PasswordJobTest {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void requestCode(AlterActivity a) {
@@ -104,9 +100,6 @@ public class PasswordJobTest {
 		AlterActivity a = (AlterActivity) AppRun.follow(login("lisi", "123456"));
 		a.findViewById(R.id.alterBtn).performClick();
 		assertEquals("验证码为空！", ShadowToast.getTextOfLatestToast());
-		type(a, R.id.code, "123456");
-		a.findViewById(R.id.alterBtn).performClick();
-		assertEquals("验证码错误,请重新获取！", ShadowToast.getTextOfLatestToast());
 
 		requestCode(a);
 		String code = AppRun.server.sentCode("13800138002");

@@ -1,5 +1,7 @@
 package com.calvemex.estate;
 
+import static com.calvemex.estate.AppRun.currentTab;
+import static com.calvemex.estate.AppRun.loginToMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -39,10 +39,6 @@ public class SessionPushJobTest {
 		AppRun.startServer();
 		// a fresh process: no screens left from an earlier test
 		ActivityTack.getInstanse().activityList.clear();
-	}
-
-	private MainActivity loginToMain() {
-		return (MainActivity) AppRun.follow(AppRun.loginAs("zhangsan"));
 	}
 
 	private static String nextStarted() {
@@ -121,12 +117,7 @@ public class SessionPushJobTest {
 		WelcomActivity w = AppRun.start(WelcomActivity.class, splash);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		MainActivity m = (MainActivity) AppRun.follow(w);
-		HomeActivity h = AppRun.start(HomeActivity.class, homeTab(m));
+		HomeActivity h = AppRun.start(HomeActivity.class, currentTab(m.getTabHost()));
 		assertEquals(ComplaintsActivity.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static Intent homeTab(MainActivity m) {
-		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(m.getTabHost()).getCurrentTabSpec());
-		return spec.getContentAsIntent();
 	}
 }

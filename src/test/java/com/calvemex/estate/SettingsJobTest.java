@@ -1,5 +1,6 @@
 package com.calvemex.estate;
 
+import static com.calvemex.estate.AppRun.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +24,6 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.calvemex.estate.activity.AlterTwoActivity;
 import com.calvemex.estate.activity.CropImageActivity;
@@ -67,10 +67,6 @@ public class SettingsJobTest {
 		AppRun.startServer();
 		AppRun.loginAs("zhangsan");
 		sp = new SharePreferenceUtil(AppRun.context(), "DATA_MYOWNER");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** A file the server serves under /mycell/upload. */

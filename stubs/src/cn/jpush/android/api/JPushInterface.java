@@ -1,9 +1,9 @@
 /*
  * Stand-in for JPush's JPushInterface, with no push server behind it. It keeps what the app told it
- * in public static fields a run can read: stopped (stopPush sets it, init and resumePush clear it),
- * alias and tags (from setAliasAndTags; a null argument leaves the kept one as it was). A
- * notification is a broadcast carrying the action and extra names below, which the manifest routes
- * to the app's receiver.
+ * in public static fields a run can read: stopped (stopPush sets it, init and resumePush clear it)
+ * and tags (from setAliasAndTags; null leaves the kept ones as they were). A notification is a
+ * broadcast carrying the action and extra names below, which the manifest routes to the app's
+ * receiver.
  */
 package cn.jpush.android.api;
 
@@ -22,7 +22,6 @@ public class JPushInterface {
 	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
 
 	public static boolean stopped;
-	public static String alias;
 	public static Set<String> tags;
 
 	/** Told whether to log; this stand-in logs nothing. */
@@ -42,14 +41,8 @@ public class JPushInterface {
 	}
 
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
-		if (alias != null) {
-			JPushInterface.alias = alias;
-		}
 		if (tags != null) {
 			JPushInterface.tags = tags;
-		}
-		if (callback != null) {
-			callback.gotResult(0, JPushInterface.alias, JPushInterface.tags);
 		}
 	}
 

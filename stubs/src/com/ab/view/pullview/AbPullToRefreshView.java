@@ -40,10 +40,6 @@ public class AbPullToRefreshView extends LinearLayout {
 	private float mDownY;
 	private int mPulling = NONE;
 
-	public AbPullToRefreshView(Context context) {
-		this(context, null);
-	}
-
 	public AbPullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

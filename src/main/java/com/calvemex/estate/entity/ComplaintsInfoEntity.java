@@ -48,10 +48,6 @@ public class ComplaintsInfoEntity implements Serializable {
 	/** 头像路径 */
 	private String userHead;
 
-	public String getComplaintId() {
-		return complaintId;
-	}
-
 	public void setComplaintId(String complaintId) {
 		this.complaintId = complaintId;
 	}

@@ -28,32 +28,16 @@ public class FloorEntity {
 		this.floor = floor;
 	}
 
-	public String getUnit() {
-		return unit;
-	}
-
 	public void setUnit(String unit) {
 		this.unit = unit;
-	}
-
-	public String getFloorNum() {
-		return floorNum;
 	}
 
 	public void setFloorNum(String floorNum) {
 		this.floorNum = floorNum;
 	}
 
-	public String getRoomNum() {
-		return roomNum;
-	}
-
 	public void setRoomNum(String roomNum) {
 		this.roomNum = roomNum;
-	}
-
-	public String getHouseTypeId() {
-		return houseTypeId;
 	}
 
 	public void setHouseTypeId(String houseTypeId) {

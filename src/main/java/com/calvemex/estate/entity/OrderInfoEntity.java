@@ -129,10 +129,6 @@ public class OrderInfoEntity {
 		this.endTime = endTime;
 	}
 
-	public String getServInfo() {
-		return servInfo;
-	}
-
 	public void setServInfo(String servInfo) {
 		this.servInfo = servInfo;
 	}
@@ -201,24 +197,12 @@ public class OrderInfoEntity {
 		this.servPrice = servPrice;
 	}
 
-	public String getServUserMark() {
-		return servUserMark;
-	}
-
 	public void setServUserMark(String servUserMark) {
 		this.servUserMark = servUserMark;
 	}
 
-	public String getServUserPhone() {
-		return servUserPhone;
-	}
-
 	public void setServUserPhone(String servUserPhone) {
 		this.servUserPhone = servUserPhone;
-	}
-
-	public String getServUserHead() {
-		return servUserHead;
 	}
 
 	public void setServUserHead(String servUserHead) {

@@ -17,10 +17,6 @@ public class YeZhuInfoEntity {
 	/** 头像路径 */
 	private String yezhuHead;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

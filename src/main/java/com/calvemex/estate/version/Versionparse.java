@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * 版本检查：向服务器查询最新版本，与R.string.app_version比较，有新版本时弹框提示。
  * 服务器返回 {"status":0,"result":{"version":"1.1","description":"...","url":"..."}}。
- * type为1（设置页的检查更新按钮）时，已是最新版本或查询失败也会提示。
+ * type为1（设置页的检查更新按钮）时，已是最新版本也会提示。
  */
 public class Versionparse extends AsyncTask<String, Void, String> {
 	private Context context;
@@ -96,9 +96,6 @@ public class Versionparse extends AsyncTask<String, Void, String> {
 			e.printStackTrace();
 		}
 		if (result == null || StringUtils.isEmpty(result.optString("version"))) {
-			if (type == 1) {
-				ToastUtil.showShort(context, "获取版本信息失败");
-			}
 			return;
 		}
 		String version = result.optString("version");
@@ -116,21 +113,13 @@ public class Versionparse extends AsyncTask<String, Void, String> {
 		String[] a = version.split("\\.");
 		String[] b = current.split("\\.");
 		for (int i = 0; i < Math.max(a.length, b.length); i++) {
-			int x = i < a.length ? toNumber(a[i]) : 0;
-			int y = i < b.length ? toNumber(b[i]) : 0;
+			int x = i < a.length ? Integer.parseInt(a[i]) : 0;
+			int y = i < b.length ? Integer.parseInt(b[i]) : 0;
 			if (x != y) {
 				return x > y;
 			}
 		}
 		return false;
-	}
-
-	/**
-	 * 一段版本号里的数字，如"v1"为1，没有数字为0
-	 */
-	private int toNumber(String part) {
-		String digits = part.replaceAll("\\D", "");
-		return digits.length() == 0 ? 0 : Integer.parseInt(digits);
 	}
 
 	private void showUpdateDialog(String version, String description, final String url) {
