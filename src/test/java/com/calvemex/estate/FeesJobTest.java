@@ -128,7 +128,7 @@ public class FeesJobTest {
 		assertTrue(info instanceof WYFeeInfoDetailActivity);
 		screen = AppRun.screen(info);
 		assertTrue(screen, screen.contains("物业费明细 | 应缴合计：￥2375.60 | 已缴合计：￥1698.40"));
-		assertTrue(screen, screen.contains("未缴合计：￥677.20"));
+		assertEquals("未缴合计：￥677.20", AppRun.text(info, R.id.protect_cost));
 
 		// a new screen opens on tab 1 again
 		WYFeeActivity b = AppRun.start(WYFeeActivity.class, new Intent());

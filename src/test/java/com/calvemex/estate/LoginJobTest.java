@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -33,6 +34,8 @@ public class LoginJobTest {
 
 	@Test
 	public void splashOpensLoginWithoutSavedLogin() {
+		// a device without Bluetooth
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
 		WelcomActivity w = AppRun.start(WelcomActivity.class, new Intent());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(LoginActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());

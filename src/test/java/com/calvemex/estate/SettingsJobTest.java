@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,8 +150,13 @@ public class SettingsJobTest {
 		AppRun.waitFor(() -> photo.getDrawable().getIntrinsicWidth() == 64);
 		Drawable before = photo.getDrawable();
 
-		// the camera hands back its picture in "data"; SetActivity stores it and opens the crop
+		// a cancelled camera hands back nothing, and the photo stays
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		set.findViewById(R.id.take_photo).performClick();
+		shadowOf(set).receiveResult(shadowOf(set).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertSame(before, photo.getDrawable());
+
+		// the camera hands back its picture in "data"; SetActivity stores it and opens the crop
 		set.findViewById(R.id.take_photo).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(set).getNextStartedActivityForResult();
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
@@ -238,6 +245,8 @@ public class SettingsJobTest {
 
 	@Test
 	public void logoutClosesScreensAndOpensLogin() {
+		// a device without Bluetooth
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
 		Activity set = AppRun.start(SetActivity.class, new Intent());
 		SettingActivity s = AppRun.start(SettingActivity.class, new Intent());
 		s.findViewById(R.id.loginOutBtn).performClick();

@@ -170,7 +170,7 @@ public class ComplaintsActivity extends BaseActivity{
 							tempList = new ArrayList<ComplaintsInfoEntity>();
 							//从获取json数据中返回List对象
 							JSONArray jsonArr = jsonObj.optJSONArray("result");
-							for(int i=0;i<jsonArr.length();i++){//遍历
+							for(int i=0;jsonArr!=null&&i<jsonArr.length();i++){//遍历
 								ComplaintsInfoEntity entity = new ComplaintsInfoEntity();//设实体对象
 								JSONObject jsonObject = jsonArr.optJSONObject(i);
 								entity.setComplainant(jsonObject.optString("realName"));

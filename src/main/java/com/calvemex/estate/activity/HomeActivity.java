@@ -216,10 +216,8 @@ public class HomeActivity extends BaseActivity {
 											JSONArray optJSONArray = jsonObj
 													.optJSONArray("result");
 
-											// A missing "result" array throws a
-											// NullPointerException here, which the JSONException
-											// catch does not handle.
-											for (int j = 0; j < optJSONArray
+											// A missing "result" array is an empty list.
+											for (int j = 0; optJSONArray != null && j < optJSONArray
 													.length(); j++) {
 												JSONObject optJSONObject = optJSONArray
 														.optJSONObject(j);

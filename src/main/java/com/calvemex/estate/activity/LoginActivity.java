@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			}
 			@Override
 			public void onFailure(int statusCode, String responseBody, Throwable e) {
-				Log.e("tag", e.getMessage());
+				Log.e("tag", e.getMessage() + "");
 				Log.e("tag", "responseBody:" + responseBody);
 			}
 			@Override

@@ -200,10 +200,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                             page++;
                             tempList = new ArrayList<OrderInfoEntity>();
                             JSONArray jsonArr = jsonObj.optJSONArray("result");
-                            // A status of 0 with no "result" array makes jsonArr null, and
-                            // length() then throws a NullPointerException, which the JSONException
-                            // handler does not catch.
-                            for (int i = 0; i < jsonArr.length(); i++) {
+                            // A status of 0 with no "result" array is an empty list.
+                            for (int i = 0; jsonArr != null && i < jsonArr.length(); i++) {
                                 OrderInfoEntity entity = new OrderInfoEntity();
                                 JSONObject jsonObject = jsonArr.optJSONObject(i);
                                 entity.setOrderId(jsonObject.optString("reservId").trim());

@@ -154,11 +154,10 @@ public class MyOrderMainActivity extends BaseActivity implements AdapterView.OnI
                                     // partway leaves the shown list unchanged.
                                     tempList = new ArrayList<OrderInfoEntity>();
 
-                                    // If "result" or "resultReserv" is missing these calls return
-                                    // null and the loop throws a NullPointerException, which the
-                                    // catch below does not handle.
-                                    JSONArray jsonArr = jsonObj.optJSONObject(
-                                            "result").optJSONArray(
+                                    // If "result" or "resultReserv" is missing these calls throw
+                                    // a JSONException, caught below.
+                                    JSONArray jsonArr = jsonObj.getJSONObject(
+                                            "result").getJSONArray(
                                             "resultReserv");
                                     for (int i = 0; i < jsonArr.length(); i++) {
                                         OrderInfoEntity entity = new OrderInfoEntity();

@@ -155,10 +155,9 @@ public class MyOrderUserActivity extends BaseActivity implements View.OnClickLis
                                     tempList = new ArrayList<OrderInfoEntity>();
 
                                     // If "result" or "resultReservUser" is missing the chained
-                                    // call yields null and the loop throws a NullPointerException,
-                                    // which the catch does not handle.
-                                    JSONArray jsonArr = jsonObj.optJSONObject(
-                                            "result").optJSONArray("resultReservUser");
+                                    // call throws a JSONException, which the catch handles.
+                                    JSONArray jsonArr = jsonObj.getJSONObject(
+                                            "result").getJSONArray("resultReservUser");
                                     for (int i = 0; i < jsonArr.length(); i++) {
                                         OrderInfoEntity entity = new OrderInfoEntity();
                                         JSONObject jsonObject = jsonArr.optJSONObject(i);

@@ -131,6 +131,10 @@ public class SetActivity extends AbActivity implements View.OnClickListener {
 		// requestCode 3 together with resultCode 2.
 		switch (requestCode) {
 		case 3:
+			// 取消拍照时没有照片
+			if (resultCode != RESULT_OK) {
+				return;
+			}
 
 			// If storage is not mounted, the camera result is dropped, and the crop screen never
 			// opens.

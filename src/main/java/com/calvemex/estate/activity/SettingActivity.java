@@ -341,9 +341,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		String m_szWLANMAC = wm.getConnectionInfo().getMacAddress();
 
 		BluetoothAdapter m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		// getDefaultAdapter() returns null on devices without Bluetooth, and this line would then
-		// throw.
-		String m_szBTMAC = m_BluetoothAdapter.getAddress();
+		// getDefaultAdapter() returns null on devices without Bluetooth; the MAC is then null.
+		String m_szBTMAC = m_BluetoothAdapter == null ? null : m_BluetoothAdapter.getAddress();
 
 		// Any null part is joined as the text "null". The hash therefore stays defined but changes
 		// when a source becomes available.

@@ -382,7 +382,7 @@ public class WYFeeActivity extends BaseActivity implements RadioGroup.OnCheckedC
 						if (status == 0) {
 							List<WYFeeEntity> tempList = new ArrayList<WYFeeEntity>();
 							JSONArray jsonArr = jsonObj.optJSONArray("result");
-							for (int i = 0; i < jsonArr.length(); i++) {
+							for (int i = 0; jsonArr != null && i < jsonArr.length(); i++) {
 								WYFeeEntity entity = new WYFeeEntity();
 								JSONObject jsonObject = jsonArr.optJSONObject(i);
 								entity.setCostId(jsonObject.optString("costId"));
@@ -474,7 +474,7 @@ public class WYFeeActivity extends BaseActivity implements RadioGroup.OnCheckedC
 						if (status == 0) {
 							List<WYFeeInfoEntity> tempList = new ArrayList<WYFeeInfoEntity>();
 							JSONArray jsonArr = jsonObj.optJSONArray("result");
-							for (int i = 0; i < jsonArr.length(); i++) {
+							for (int i = 0; jsonArr != null && i < jsonArr.length(); i++) {
 								WYFeeInfoEntity entity = new WYFeeInfoEntity();
 								JSONObject jsonObject = jsonArr.optJSONObject(i);
 								entity.setCostDetailId(jsonObject.optString("costDetailId"));

@@ -84,7 +84,7 @@ public class WYFeeInfoDetailActivity extends BaseActivity implements View.OnClic
 		String[] data = getIntent().getStringExtra("infos").split("\\|");
 		serverCost.setText(data[0]);
 		devProtect.setText(data[1]);
-		greenCost.setText(data[2]);
+		protectCost.setText(data[2]);
 	}
 
 	/**

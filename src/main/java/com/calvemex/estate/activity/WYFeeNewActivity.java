@@ -199,7 +199,7 @@ public class WYFeeNewActivity extends Activity implements View.OnClickListener,
 									JSONArray jsonArr = jsonObj
 											.optJSONArray("result");
 									List<WYFeeEntity> tempList = new ArrayList<WYFeeEntity>();
-									for (int i = 0; i < jsonArr.length(); i++) {
+									for (int i = 0; jsonArr != null && i < jsonArr.length(); i++) {
 
 										WYFeeEntity entity = new WYFeeEntity();
 										JSONObject jsonObject = jsonArr
@@ -299,7 +299,7 @@ public class WYFeeNewActivity extends Activity implements View.OnClickListener,
 								if (status == 0) {
 									JSONArray jsonArr = jsonObj
 											.optJSONArray("result");
-									int length = jsonArr.length();
+									int length = jsonArr == null ? 0 : jsonArr.length();
 									// With no buildings, floor keeps its old value and the fee
 									// list is not requested at all.
 									if (length > 0) {
@@ -391,7 +391,7 @@ public class WYFeeNewActivity extends Activity implements View.OnClickListener,
 								if (status == 0) {
 									JSONArray jsonArr = jsonObj
 											.optJSONArray("result");
-									if (jsonArr.length() > 0) {
+									if (jsonArr != null && jsonArr.length() > 0) {
 										for (int i = 0; i < jsonArr.length(); i++) {											
 											JSONObject object = jsonArr
 													.optJSONObject(i);

@@ -164,7 +164,7 @@ public class WelcomActivity extends Activity{
 		String m_szWLANMAC = wm.getConnectionInfo().getMacAddress();
 		BluetoothAdapter m_BluetoothAdapter = null;
 		m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		String m_szBTMAC = m_BluetoothAdapter.getAddress();
+		String m_szBTMAC = m_BluetoothAdapter == null ? null : m_BluetoothAdapter.getAddress();
 		String m_szLongID = m_szImei + m_szDevIDShort + m_szAndroidID
 				+ m_szWLANMAC + m_szBTMAC;
 		// compute md5

@@ -15,8 +15,8 @@ public class Contants extends Activity {
 	/**
 	 * 蓝牙名字
 	 */
-	public static String device_name = BluetoothAdapter.getDefaultAdapter()
-			.getName();
+	public static String device_name = BluetoothAdapter.getDefaultAdapter() == null ? null
+			: BluetoothAdapter.getDefaultAdapter().getName();
 	/**
 	 * 设备型号
 	 */

@@ -89,12 +89,14 @@ public class WyFeeAdapter extends BaseAdapter {
 		} else {
 			holder.time.setText("缴费日期：" + entity.getTime());
 		}
-		// When the flag is empty the status text is not reset, so a recycled row keeps the
+		// When the flag is empty the status text is cleared, so a recycled row does not keep the
 		// previous row's status.
 		if (!StringUtils.isEmpty(entity.getActivityFlag())) {
 			// Flags without an entry in Macro.isPayFee set the text to whatever that lookup
 			// returns for a missing key.
 			holder.status.setText(Macro.isPayFee.get(entity.getActivityFlag()));
+		} else {
+			holder.status.setText("");
 		}
 		return convertView;
 	}
