@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.ab.R;
@@ -47,6 +49,10 @@ public class ChatWebSocketService extends Service{
     private String chatRecevier = "";
 	
     private final int heatTime = 1000*120;;
+    // 连接出错后隔一会儿再重连
+    private final int reconnectTime = 1000*5;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Thread heart;
     
 	public ChatWebSocketService() {
         mConnection  = new WebSocketConnection();
@@ -63,7 +69,7 @@ public class ChatWebSocketService extends Service{
 			start();
 		}
 		
-		Thread t = new Thread(){
+		heart = new Thread(){
 			public void run() {
 				while(true){
 					try {
@@ -79,13 +85,13 @@ public class ChatWebSocketService extends Service{
 						}
 						sleep(heatTime);
 					} catch (InterruptedException e) {
-
+						return;
 					}
 				}
 			}
 		};
 
-		t.start() ;
+		heart.start() ;
 	}
 	
 	
@@ -213,8 +219,13 @@ public class ChatWebSocketService extends Service{
 							}
 						}
 						else {
-                            mConnection = new WebSocketConnection();
-                            start();
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mConnection = new WebSocketConnection();
+                                    start();
+                                }
+                            }, reconnectTime);
                         }
 					}
 				});
@@ -228,6 +239,10 @@ public class ChatWebSocketService extends Service{
 	public void onDestroy() {
 		super.onDestroy();
 		Log.e("websocket","chat onDestroy");
+		handler.removeCallbacksAndMessages(null);
+		heart.interrupt();
+		unregisterReceiver(receiver);
+		unregisterReceiver(chatBroadcastReceiver);
 		if (mConnection.isConnected()) {
 			mConnection.disconnect();
 		}

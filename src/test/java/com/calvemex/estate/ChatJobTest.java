@@ -54,6 +54,7 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -116,6 +117,19 @@ public class ChatJobTest {
 		send(lisi, "receiver", "1001", again);
 		AppRun.waitFor(() -> stored("1002", again) != null);
 		assertNull(stored("1002", missed));
+	}
+
+	@Test
+	public void lostServerIsAskedAgainAfterAPause() throws Exception {
+		chatLogin("zhangsan");
+		startService();
+		AppRun.server.stop();
+		AppRun.waitFor(() -> closes() == 1);
+		assertEquals(1, ShadowLog.getLogsForTag("websocketuri").size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(2, ShadowLog.getLogsForTag("websocketuri").size());
+		service.destroy();
+		service = null;
 	}
 
 	@Test

@@ -384,7 +384,7 @@ public class MessageAdapter extends BaseAdapter {
 		});
 
 		// Status 2 shows the status icon and status 4 hides it, both hiding the progress bar; any
-		// other status leaves both views as the recycled row had them.
+		// other status (still sending) shows only the progress bar.
 		switch (message.getStatus()) {
 		case 2:
 			holder.senderlayout_msg_pb_sending.setVisibility(View.GONE);
@@ -395,6 +395,8 @@ public class MessageAdapter extends BaseAdapter {
 			holder.senderlayout_msg_status.setVisibility(View.GONE);
 			break;
 		default:
+			holder.senderlayout_msg_pb_sending.setVisibility(View.VISIBLE);
+			holder.senderlayout_msg_status.setVisibility(View.GONE);
 			break;
 		}
 	}
@@ -430,9 +432,11 @@ public class MessageAdapter extends BaseAdapter {
 	private void loadPic(SocketMessage item, ImageView iv) {
 
 		// Content that starts with "/storage" is taken as a local file path and decoded in full on
-		// the UI thread; all other content is treated as a server path and appended to
-		// DConfig.F_PHOTO_URL. A null content throws.
+		// the UI thread, after any pending server load of the recycled view is cancelled; all other
+		// content is treated as a server path and appended to DConfig.F_PHOTO_URL. A null content
+		// throws.
 		if (item.getContent().startsWith("/storage")) {
+			ImageLoader.getInstance().cancelDisplayTask(iv);
 			Bitmap bitmap = BitmapFactory.decodeFile(item.getContent());
 			iv.setImageBitmap(bitmap);
 		} else {

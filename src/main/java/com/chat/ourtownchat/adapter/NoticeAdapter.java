@@ -215,6 +215,8 @@ public class NoticeAdapter extends ArrayAdapter<SocketMessage> {
 						}
 
 					});
+				} else {
+					progressDialog.dismiss();
 				}
 			}
 		});
@@ -340,6 +342,8 @@ public class NoticeAdapter extends ArrayAdapter<SocketMessage> {
 						}
 
 					});
+				} else {
+					progressDialog.dismiss();
 				}
 			}
 		});

@@ -93,6 +93,10 @@ public class VoicePlayClickListener implements View.OnClickListener {
         if (!(new File(filePath).exists())) {
             return;
         }
+        // Only one clip plays: one still playing (e.g. from an earlier tap's download) is stopped.
+        if (isPlaying) {
+            currentPlayListener.stopPlayVoice();
+        }
 
         AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 
@@ -118,8 +122,8 @@ public class VoicePlayClickListener implements View.OnClickListener {
                 }
 
             });
-            // The shared state is set only after prepare succeeds. Any exception leaves the state
-            // untouched and is swallowed without notice.
+            // The shared state is set only after prepare succeeds. On any exception the player is
+            // released and the user is told.
             isPlaying = true;
             currentPlayListener = this;
             currentMessage = message;
@@ -128,6 +132,9 @@ public class VoicePlayClickListener implements View.OnClickListener {
 
 
         } catch (Exception e) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            ToastUtil.showToast(activity, "播放失败");
         }
 
     }

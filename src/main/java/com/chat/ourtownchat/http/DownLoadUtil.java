@@ -42,8 +42,7 @@ public class DownLoadUtil {
 	}
 	
 	/**
-	 * Returns the File even when the write failed, so a caller cannot tell a partial or empty file
-	 * from a complete one; exceptions are only printed.
+	 * Returns null when the write or the closing flush failed.
 	 */
 	public static File getFileFromBytes(byte[] b,String outputFile) {  
         File file=null;  
@@ -55,6 +54,7 @@ public class DownLoadUtil {
 	        stream.write(b);  
         } catch (Exception e) {  
             e.printStackTrace();  
+            file = null;
         } finally {  
             // Closing the buffered stream also flushes it and closes the file stream under it.
             if (stream != null) {   
@@ -62,6 +62,7 @@ public class DownLoadUtil {
                     stream.close();   
                 } catch (IOException e1) {   
                     e1.printStackTrace();   
+                    file = null;
                 }   
             }   
         }   

@@ -21,6 +21,7 @@ import org.apache.http.client.CookieStore;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 /**
  * Static request helpers over one shared client, so cookies and the session persist across all
@@ -272,9 +273,9 @@ public class HttpUtil {
 			try {
 				params.put("image", new File(content));
 			} catch (FileNotFoundException e) {
-				// If the file is missing, the exception is printed and the message is sent with no
-				// attachment.
-				e.printStackTrace();
+				// If the file is missing, nothing is sent and the caller is told.
+				responseHandler.onFailure(0, null, e, (JSONObject) null);
+				return;
 			}
 		} else if (type.equalsIgnoreCase("voice")) {
 			try {
@@ -282,7 +283,8 @@ public class HttpUtil {
 				// Voice uploads are always labelled as amr, whatever the file actually holds.
 				params.put("extension", "amr");
 			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+				responseHandler.onFailure(0, null, e, (JSONObject) null);
+				return;
 			}
 		} else {
 			params.put("content", content);
@@ -410,10 +412,8 @@ public class HttpUtil {
 	public static void grouplist(Context context,
 			JsonHttpResponseHandler responseHandler) {
 		RequestParams params = new RequestParams();
-		// These params are never sent: post() receives null, so the members flag does not reach
-		// the server.
 		params.put("members", 1);
-		post("group/list", null, responseHandler);
+		post("group/list", params, responseHandler);
 	}
 
 	public static void groupmembers(Context context, String groupId,
@@ -445,7 +445,8 @@ public class HttpUtil {
 			try {
 				params.put("file", new File(icon));
 			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+				responseHandler.onFailure(0, null, e, (JSONObject) null);
+				return;
 			}
 
 		}

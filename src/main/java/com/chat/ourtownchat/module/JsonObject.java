@@ -75,9 +75,7 @@ public class JsonObject {
 					} else if (f.getType() == double.class) {
 						f.set(this, jsonFrom.getDouble(f.getName()));
 					} else if (f.getType() == float.class) {
-						// A float field is given a Double, which Field.set cannot narrow, so this
-						// branch fails and is logged.
-						f.set(this, jsonFrom.getDouble(f.getName()));
+						f.set(this, (float) jsonFrom.getDouble(f.getName()));
 					} else if (f.getType() == boolean.class) {
 						f.set(this, jsonFrom.getBoolean(f.getName()));
 					} else if (JsonObject.class
@@ -92,10 +90,8 @@ public class JsonObject {
 										.getJSONObject(f.getName())));
 						else
 							f.set(this,null);
-					} else if (f.getClass().getClass().equals(File.class)) {
-						Constructor<? extends Field> c = f.getClass()
-								.getConstructor(String.class);
-						f.set(this, c.newInstance(jsonFrom
+					} else if (f.getType() == File.class) {
+						f.set(this, new File(jsonFrom
 								.getString(f.getName())));
 					}
 				} catch (Exception e) {

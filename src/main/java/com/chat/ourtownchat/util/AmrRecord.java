@@ -57,7 +57,7 @@ public class AmrRecord {
                 mRecorder.release();
                 mRecorder = null;
                 return true;
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
                 mRecorder.release();
                 mRecorder = null;
