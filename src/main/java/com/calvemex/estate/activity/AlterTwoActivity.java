@@ -127,6 +127,8 @@ public class AlterTwoActivity extends BaseActivity implements View.OnClickListen
 										finish();
 									}
 									
+								} else {
+									showToast(message);
 								}
 							}
 						} catch (JSONException e) {

@@ -120,8 +120,8 @@ public class ComplaintsActivity extends BaseActivity{
 				//加载数据
 				clearFlag = true;
 				// Restart from the first page; the reply then replaces the rows because clearFlag
-				// is set.
-				page = 1;
+				// is set. page itself is reset only when that reply arrives, so a failed refresh
+				// keeps load-more on the page after the rows shown.
 				sendRequestComplaints();
 			}
 		});
@@ -147,7 +147,7 @@ public class ComplaintsActivity extends BaseActivity{
 		// The house code is read on every request, so a change in stored data takes effect on the
 		// next refresh.
 		rp.put("houseId", spData.getCellCode() +"");
-		rp.put("page", page+"");
+		rp.put("page", (clearFlag ? 1 : page)+"");
 		rp.put("maxResult", Macro.PAGESIZE);
 		
 		AbHttpUtil httpUtil = AbHttpUtil.getInstance(this);
@@ -166,7 +166,7 @@ public class ComplaintsActivity extends BaseActivity{
 						if(status==0){//返回成功值
 							// Increment before parsing, so the next load-more asks for the
 							// following page even when this page came back empty.
-							page++;
+							page = (clearFlag ? 1 : page) + 1;
 							tempList = new ArrayList<ComplaintsInfoEntity>();
 							//从获取json数据中返回List对象
 							JSONArray jsonArr = jsonObj.optJSONArray("result");

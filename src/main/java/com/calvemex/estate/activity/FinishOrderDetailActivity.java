@@ -327,10 +327,12 @@ public class FinishOrderDetailActivity extends BaseActivity implements
 												.optString("message");
 										// Only status 0 ends the screen, with RESULT_OK so the
 										// caller can refresh its list; any other status leaves the
-										// screen open without a message.
+										// screen open and shows the server's message.
 										if (status == 0) {
 											setResult(RESULT_OK);
 											finish();
+										} else {
+											showToast(msg);
 										}
 									}
 								} catch (JSONException e) {

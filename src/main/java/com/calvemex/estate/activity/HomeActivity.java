@@ -57,7 +57,7 @@ public class HomeActivity extends BaseActivity {
 	private SharePreferenceUtil spData;
 	private LoadingWaitUtil lodingUtil;
 
-	private boolean isWaitingExit = false;
+	private volatile boolean isWaitingExit = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -267,15 +267,16 @@ public class HomeActivity extends BaseActivity {
 				// 标志位设置为true，启动Timer，若3s内再按一次返回键，则直接退出程序
 				isWaitingExit = true;
 				// A new Timer thread is created for each first press; the task clears the flag
-				// after 3000 ms so the exit window lasts 3 s.
-				Timer timer = new Timer();
+				// after 3000 ms so the exit window lasts 3 s, and ends the thread.
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 
 					@Override
 					public void run() {
 						// This runs on the timer thread, not the UI thread, while onKeyDown reads
-						// the flag on the UI thread.
+						// the flag on the UI thread (hence volatile).
 						isWaitingExit = false;
+						timer.cancel();
 					}
 				};
 

@@ -96,12 +96,13 @@ public class MessageActivity extends BaseActivity {
                 isWaitingExit = true;
                 // A new Timer is made for each first press, and its task clears the flag on a
                 // timer thread after 3000 ms.
-                Timer t = new Timer();
+                final Timer t = new Timer();
                 t.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
                         isWaitingExit = false;
+                        t.cancel();
                     }
                 }, 3 * 1000);
             }

@@ -188,6 +188,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
+                img.setVisibility(View.GONE);
                 try {
                     Log.i("Get请求数据返回成功",content);
                     if (!StringUtils.isEmpty(content)){

@@ -143,6 +143,7 @@ public class MyOrderMainActivity extends BaseActivity implements AdapterView.OnI
 
                     @Override
                     public void onSuccess(int statusCode, String content) {
+                        img.setVisibility(View.GONE);
                         try {
                             Log.i("Get请求数据返回成功", content);
                             if (!StringUtils.isEmpty(content)) {
@@ -254,15 +255,16 @@ public class MyOrderMainActivity extends BaseActivity implements AdapterView.OnI
             } else {
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 isWaitingExit = true;
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
 
-                // The timer runs on its own thread and only resets the flag, so a press after 3 s
+                // The timer runs on its own thread, resets the flag and ends, so a press after 3 s
                 // counts as a first press again.
                 timer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
                         isWaitingExit = false;
+                        timer.cancel();
                     }
                 }, 3000);
             }

@@ -143,6 +143,7 @@ public class MyOrderUserActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onSuccess(int statusCode, String content) {
+                        img.setVisibility(View.GONE);
                         try {
                             Log.i("Get请求数据返回成功", content);
                             if (!StringUtils.isEmpty(content)) {

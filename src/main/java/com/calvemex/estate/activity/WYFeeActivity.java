@@ -371,6 +371,7 @@ public class WYFeeActivity extends BaseActivity implements RadioGroup.OnCheckedC
 			}
 
 			public void onSuccess(int statusCode, String content) {
+				img.setVisibility(View.GONE);
 				try {
 					Log.i("Get请求数据返回成功", content);
 					if (!StringUtils.isEmpty(content)) {
@@ -465,6 +466,7 @@ public class WYFeeActivity extends BaseActivity implements RadioGroup.OnCheckedC
 			}
 
 			public void onSuccess(int statusCode, String content) {
+				img.setVisibility(View.GONE);
 				try {
 					Log.i("Get请求数据返回成功", content);
 					if (!StringUtils.isEmpty(content)) {

@@ -105,10 +105,9 @@ public class YeZhuAdapter extends BaseAdapter {
 			int vId = v.getId();
 			switch (vId) {
 			case R.id.phone_icon:
-				// The number is read from the adapter's list when tapped, not from the stored
-				// entity, so a refresh between binding and the tap can dial a different row's
-				// number or go out of range.
-				Uri uri = Uri.parse("tel:" + list.get(position).getYezhuPhone());
+				// The number is read from the entity stored at bind time, so a refresh before
+				// the next bind cannot dial another row's number.
+				Uri uri = Uri.parse("tel:" + entity.getYezhuPhone());
 				Intent it = new Intent(Intent.ACTION_DIAL, uri);
 				context.startActivity(it);
 				break;
