@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.ab.R;
 import com.chat.ourtownchat.db.DbService;
+import com.chat.ourtownchat.module.ChatMessage;
 import com.chat.ourtownchat.util.AccountUtil;
 import com.chat.ourtownchat.util.SocketMessageUtil;
 import com.calvemex.estate.activity.MainActivity;
@@ -35,20 +36,20 @@ public class ChatWebSocketService extends Service{
     public static final String ReconnectWebSocketBroadcastAction = "com.chat.ourtownchat.ReconnectWebSocketBroadcastAction2";
     
 
-    private RestartWebosockteBroadcastReceiver receiver;
+    private RestartWebSocketBroadcastReceiver receiver;
 
     public static final String CurrentChatBroadcastAction = "com.chat.ourtownchat.CurrentChatBroadcastAction";
     
-    public static final int ReconnetctWebsocket = 1000;
-    public static final int CloseConnetctWebsocket = 1001;
+    public static final int ReconnectWebsocket = 1000;
+    public static final int CloseConnectWebsocket = 1001;
     
     private CurrentChatBroadcastReceiver chatBroadcastReceiver;
     
     private NotificationManager updateNotificationManager;
     private Notification updateNotification;
-    private String chatRecevier = "";
+    private String chatReceiver = "";
 	
-    private final int heatTime = 1000*120;;
+    private final int heartTime = 1000*120;
     // 连接出错后隔一会儿再重连
     private final int reconnectTime = 1000*5;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -83,7 +84,7 @@ public class ChatWebSocketService extends Service{
 								start();
 							}
 						}
-						sleep(heatTime);
+						sleep(heartTime);
 					} catch (InterruptedException e) {
 						return;
 					}
@@ -112,7 +113,7 @@ public class ChatWebSocketService extends Service{
 
     //广播机制
     private void setControlWebsocketBroadcast() {
-        receiver = new RestartWebosockteBroadcastReceiver();
+        receiver = new RestartWebSocketBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter(ReconnectWebSocketBroadcastAction);
         intentFilter.setPriority(5);
         registerReceiver(receiver, intentFilter);
@@ -171,7 +172,7 @@ public class ChatWebSocketService extends Service{
                                         i.putExtra("group", socketMessage.getGroup());
                                     }
                                     sendBroadcast(i);
-                                    if(chatRecevier.equalsIgnoreCase(socketMessage.getSender())||(socketMessage.getGroup()!=null&&socketMessage.getGroup().length()>0&&chatRecevier.equalsIgnoreCase(socketMessage.getGroup())))
+                                    if(chatReceiver.equalsIgnoreCase(socketMessage.getSender())||(socketMessage.getGroup()!=null&&socketMessage.getGroup().length()>0&&chatReceiver.equalsIgnoreCase(socketMessage.getGroup())))
                                     {
                                     }else
                                     {
@@ -256,7 +257,7 @@ public class ChatWebSocketService extends Service{
         }
         if (updateNotification==null)
         {
-            updateNotification = new android.app.Notification();
+            updateNotification = new Notification();
         }
         int lastPushRequestCode = 0;
         int pushRequestCode = 0;
@@ -270,7 +271,7 @@ public class ChatWebSocketService extends Service{
                         Bundle mBundle = new Bundle();
                         mBundle.putString("receiver", socketMessage.getGroup());
                         mBundle.putString("name", "");
-                        mBundle.putInt("type", 1);
+                        mBundle.putInt("type", ChatMessage.ChatType_Group);
                         mBundle.putString("group", socketMessage.getGroup());
                         intent.putExtras(mBundle);
                     }
@@ -298,11 +299,11 @@ public class ChatWebSocketService extends Service{
         }
     }
 
-    private class RestartWebosockteBroadcastReceiver extends BroadcastReceiver {
+    private class RestartWebSocketBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int connect = intent.getIntExtra("connect", 1000);
-            if (connect == ReconnetctWebsocket) {
+            int connect = intent.getIntExtra("connect", ReconnectWebsocket);
+            if (connect == ReconnectWebsocket) {
                 Log.e("websocketuri","重连");
                 if (mConnection.isConnected()) {
                     mConnection.disconnect();
@@ -310,7 +311,7 @@ public class ChatWebSocketService extends Service{
                 mConnection = new WebSocketConnection();
                 start();
             }
-            else if (connect == CloseConnetctWebsocket) {
+            else if (connect == CloseConnectWebsocket) {
                 Log.e("websocketuri","断开连接");
                 if (mConnection.isConnected()) {
                     mConnection.disconnect();
@@ -321,7 +322,7 @@ public class ChatWebSocketService extends Service{
     private class CurrentChatBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            chatRecevier = intent.getStringExtra("receiver");
+            chatReceiver = intent.getStringExtra("receiver");
         }
     }
 	

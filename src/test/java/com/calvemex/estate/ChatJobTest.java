@@ -107,11 +107,11 @@ public class ChatJobTest {
 		assertEquals("李四", open.getStringExtra("name"));
 
 		// 断开后收不到，重连后又能收到
-		control(ChatWebSocketService.CloseConnetctWebsocket);
+		control(ChatWebSocketService.CloseConnectWebsocket);
 		AppRun.waitFor(() -> ShadowLog.getLogsForTag("websocket").stream().anyMatch(l -> l.msg.startsWith("onclose1")));
 		String missed = "断开时" + System.nanoTime();
 		send(lisi, "receiver", "1001", missed);
-		control(ChatWebSocketService.ReconnetctWebsocket);
+		control(ChatWebSocketService.ReconnectWebsocket);
 		AppRun.waitFor(() -> opens() == 2);
 		String again = "重连后" + System.nanoTime();
 		send(lisi, "receiver", "1001", again);

@@ -51,9 +51,9 @@ public class AlterTwoActivity extends BaseActivity implements View.OnClickListen
 		spData = new SharePreferenceUtil(this, "DATA_MYOWNER");
 		userId = spData.getUserId();
 		loadUtil = new LoadingWaitUtil(this);
-		initlsitener();
+		initListener();
 	}
-	public void initlsitener(){
+	public void initListener(){
 		intExtra = getIntent().getIntExtra("type", 0);
 		if (intExtra == 1) {
 			back_btn.setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ public class ComplaintDetailActivity extends BaseActivity implements View.OnClic
 	@ViewInject(R.id.title) private TextView title;
 	@ViewInject(R.id.userHead) private ImageView userHead;
 	@ViewInject(R.id.complaintInfo) private TextView complaintInfo;
-	@ViewInject(R.id.complaintAddr) private TextView complaintAdrr;
+	@ViewInject(R.id.complaintAddr) private TextView complaintAddr;
 	@ViewInject(R.id.complaintTime) private TextView complaintTime;
 	@ViewInject(R.id.complaint_pic) private GridView gridView;
 	@ViewInject(R.id.complainant) private TextView complainant;
@@ -84,7 +84,7 @@ public class ComplaintDetailActivity extends BaseActivity implements View.OnClic
 				sb.append(entity.getRoomNum());
 			}
 			sb.append("室");
-			complaintAdrr.setText(sb.toString());
+			complaintAddr.setText(sb.toString());
 			complaintTime.setText(entity.getComplainantTime());
 			try {
 				String picPath = entity.getPicPath();
@@ -144,7 +144,7 @@ public class ComplaintDetailActivity extends BaseActivity implements View.OnClic
 						cacheFileNameFromUrl + recordMsg.subSequence(recordMsg.lastIndexOf("."), recordMsg.length()));
 				// 文件是否存在
 				if (file.exists()) {
-					new RecordUtil(this).palyRecord(file.getAbsolutePath());
+					new RecordUtil(this).playRecord(file.getAbsolutePath());
 				} else {
 					sendRequestRecord(url);
 				}
@@ -171,7 +171,7 @@ public class ComplaintDetailActivity extends BaseActivity implements View.OnClic
 					@Override
 					public void onSuccess(int statusCode, File file) {
 						super.onSuccess(statusCode, file);
-						new RecordUtil(ComplaintDetailActivity.this).palyRecord(file.getAbsolutePath());
+						new RecordUtil(ComplaintDetailActivity.this).playRecord(file.getAbsolutePath());
 						Log.d("get record", "onSuccess: " + file.getAbsolutePath());
 					}
 

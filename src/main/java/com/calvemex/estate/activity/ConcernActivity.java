@@ -45,7 +45,7 @@ public class ConcernActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Never set to true here, so every successful reply is appended to the rows already shown.
 	 */
-	private boolean clearFalg =false;
+	private boolean clearFlag =false;
 	int page = 1 ;
 	private List<ConcernEntity> list; 
 	private List<ConcernEntity> cneList = new ArrayList<ConcernEntity>();
@@ -60,7 +60,7 @@ public class ConcernActivity extends BaseActivity implements View.OnClickListene
 		ViewUtils.inject(this);
 		spData = new SharePreferenceUtil(ConcernActivity.this,"DATA_MYOWNER");
 		
-		this.initlsitener();
+		this.initListener();
 		// The page argument is not sent with the request; the server gets only the house id.
 		this.sendRequestConcern(page);
 	}
@@ -68,7 +68,7 @@ public class ConcernActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 初始化控件
 	 */
-	private void initlsitener() {
+	private void initListener() {
 		title.setText("爱心关怀");
 		this.backBtn.setOnClickListener(this);
 		this.backBtn.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class ConcernActivity extends BaseActivity implements View.OnClickListene
 									list.add(entity);
 								}
 								
-								if(clearFalg){
+								if(clearFlag){
 									cneList.clear();
 								}
 								

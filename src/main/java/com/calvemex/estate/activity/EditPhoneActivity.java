@@ -60,10 +60,10 @@ public class EditPhoneActivity extends BaseActivity implements View.OnClickListe
 		spData = new SharePreferenceUtil(EditPhoneActivity.this,"DATA_MYOWNER");
 		loadUtil = new LoadingWaitUtil(EditPhoneActivity.this);
 
-		this.initlsitener();
+		this.initListener();
 	}
 
-	public void initlsitener() {
+	public void initListener() {
 		title.setText("修改手机号");
 		backBtn.setVisibility(View.VISIBLE);
 		backBtn.setOnClickListener(this);

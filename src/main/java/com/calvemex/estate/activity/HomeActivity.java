@@ -228,7 +228,7 @@ public class HomeActivity extends BaseActivity {
 												// missing.
 												owerInfo.setHouseRoom(optJSONObject.optString("hourseNum"));
 												owerInfo.setIsAuthenticate(optJSONObject.optInt("certificationFlag"));
-												owerInfo.setIsYue(optJSONObject.optInt("yue"));
+												owerInfo.setYue(optJSONObject.optInt("yue"));
 												list.add(owerInfo);
 											}
 										} else {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.ab.http.AbHttpUtil;
 import com.ab.http.AbStringHttpResponseListener;
+import com.chat.ourtownchat.ChatWebSocketService;
 import com.chat.ourtownchat.SocketMessage;
 import com.chat.ourtownchat.db.DbService;
 import com.chat.ourtownchat.http.HttpUtil;
@@ -375,8 +376,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	}
 	
 	private void start() {
-		Intent intent = new Intent("com.chat.ourtownchat.ReconnectWebSocketBroadcastAction2");
-		intent.putExtra("connect", 1000);
+		Intent intent = new Intent(ChatWebSocketService.ReconnectWebSocketBroadcastAction);
+		intent.putExtra("connect", ChatWebSocketService.ReconnectWebsocket);
 		sendBroadcast(intent);
 	}
 

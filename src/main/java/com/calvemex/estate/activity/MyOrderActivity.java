@@ -132,7 +132,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		mAdapter = new SpinerAdapter2(this);
 		mAdapter.refreshData(stylelist,0);
 		mSpinerPopWindow = new SpinerPopWindow(this);
-		mSpinerPopWindow.setAdatper(mAdapter);
+		mSpinerPopWindow.setAdapter(mAdapter);
 		mSpinerPopWindow.setItemListener(this);
     	adapter = new MyOrderAdapter(this,list);
     	adapter.setCallBack(this);

@@ -132,10 +132,10 @@ public class WYFeeNewActivity extends Activity implements View.OnClickListener,
 		stateNameList.add("已缴费");
 		stateNameList.add("微信已缴");
 		sendRequestForCostType();
-		intListener();
+		initListener();
 	}
 
-	private void intListener() {
+	private void initListener() {
 		title.setOnClickListener(this);
 		rltFloor.setOnClickListener(this);
 		rltState.setOnClickListener(this);

@@ -32,15 +32,15 @@ public class Macro {
 
 	/**二手*/
 	public static String NEAR_FLEA_THREE = "3"; // 二手转让
-	public static String NEAR_FLEA_THOUYR = "4"; // 二手求购
+	public static String NEAR_FLEA_FOUR = "4"; // 二手求购
 
 
 	/** 实名认证状态 */
-	public static Map<String, String> cerfireMap = new HashMap<String, String>();
+	public static Map<String, String> certifyMap = new HashMap<String, String>();
 	static {
 		// Same codes as the isAuthenticate field of OwerInfoEntity.
-		cerfireMap.put("1", "是");
-		cerfireMap.put("2", "否");
+		certifyMap.put("1", "是");
+		certifyMap.put("2", "否");
 	}
 
 	/** 缴费状态 */

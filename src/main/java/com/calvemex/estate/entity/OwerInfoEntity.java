@@ -15,7 +15,7 @@ public class OwerInfoEntity {
 	private String houseSize;
 
 	/** 物业缴费，当月物业费用金额 */
-	private String ropertyCosts;
+	private String propertyCosts;
 
 	/** 物业缴费，当月停车费用金额 */
 	private String parkingFees;
@@ -35,17 +35,15 @@ public class OwerInfoEntity {
 	/** 小区地址 */
 	private String houseAddr;
 
-	/**
-	 * Filled only from the response data; nothing here gives its values a meaning.
-	 */
-	private int isYue;
+	/** 欠费月数 */
+	private int yue;
 
-	public int getIsYue() {
-		return isYue;
+	public int getYue() {
+		return yue;
 	}
 
-	public void setIsYue(int isYue) {
-		this.isYue = isYue;
+	public void setYue(int yue) {
+		this.yue = yue;
 	}
 
 	public String getOwerName() {
@@ -76,12 +74,12 @@ public class OwerInfoEntity {
 	/**
 	 * The amount is kept as the server's string and is not parsed here.
 	 */
-	public String getRopertyCosts() {
-		return ropertyCosts;
+	public String getPropertyCosts() {
+		return propertyCosts;
 	}
 
-	public void setRopertyCosts(String ropertyCosts) {
-		this.ropertyCosts = ropertyCosts;
+	public void setPropertyCosts(String propertyCosts) {
+		this.propertyCosts = propertyCosts;
 	}
 
 	public String getParkingFees() {
@@ -117,7 +115,7 @@ public class OwerInfoEntity {
 	}
 
 	/**
-	 * 1 means authenticated and 2 means not, matching Macro.cerfireMap; an int field is 0 until it
+	 * 1 means authenticated and 2 means not, matching Macro.certifyMap; an int field is 0 until it
 	 * is set.
 	 */
 	public int getIsAuthenticate() {

@@ -70,8 +70,8 @@ public class MyGridAdapter extends BaseAdapter {
 		OwerInfoEntity entity = list.get(position);
 		holder.houseNumber.setText(entity.getHouseRoom());
 		holder.isAuthor.setText("认证："
-				+ Macro.cerfireMap.get(String.valueOf(entity.getIsAuthenticate())));
-		holder.yue.setText("欠费：" + entity.getIsYue() + "个月");
+				+ Macro.certifyMap.get(String.valueOf(entity.getIsAuthenticate())));
+		holder.yue.setText("欠费：" + entity.getYue() + "个月");
 		return convertView;
 	}
 }

@@ -32,7 +32,7 @@ public class SpinerPopWindow extends PopupWindow implements AdapterView.OnItemCl
 		mListView.setOnItemClickListener(this);
 	}
 
-	public void setAdatper(SpinerAdapter adapter) {
+	public void setAdapter(SpinerAdapter adapter) {
 		mAdapter = adapter;
 		mListView.setAdapter(mAdapter);
 	}

@@ -17,7 +17,7 @@ public class RecordUtil {
 		this.context = context;
 	}
 
-	public void palyRecord(String path) {
+	public void playRecord(String path) {
 		MediaPlayer player = new MediaPlayer();
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
