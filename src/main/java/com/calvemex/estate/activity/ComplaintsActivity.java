@@ -26,7 +26,6 @@ import com.calvemex.estate.viewcomponent.OwnerComplaintAdapter;
 import com.lidroid.ViewUtils;
 import com.lidroid.xview.annotation.ViewInject;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,7 +106,7 @@ public class ComplaintsActivity extends BaseActivity{
 				Intent intent = new Intent(ComplaintsActivity.this, ComplaintDetailActivity.class);
 				// The position indexes the same list the adapter was built on, so the list must
 				// never be swapped for another instance.
-				intent.putExtra("entity", (Serializable)list.get(arg2));
+				intent.putExtra("entity", list.get(arg2));
 				startActivity(intent);
 			}
 		});

@@ -108,7 +108,6 @@ public class ConcernActivity extends BaseActivity implements View.OnClickListene
 					if(!StringUtils.isEmpty(content)){
 						JSONObject jsonObj = new JSONObject(content);
 						int status = jsonObj.optInt("status");
-						jsonObj.optString("message");
 						if(status==0){//返回成功值
 							JSONArray jsonArr = jsonObj.optJSONArray("result");
 							// A missing or non-array "result" leaves the shown rows unchanged.

@@ -1,6 +1,5 @@
 package com.calvemex.estate.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -71,7 +70,6 @@ public class HandleOrderDetailActivity extends BaseActivity implements
 	public void onClick(View v) {
 		// Only the back button has a case; every other id reaches the default case and is ignored.
 		int id = v.getId();
-		new Intent();
 		switch (id) {
 		case R.id.back_btn:
 			finish();

@@ -194,7 +194,6 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                     if (!StringUtils.isEmpty(content)){
                         JSONObject jsonObj = new JSONObject(content);
                         int status = jsonObj.optInt("status");
-                        jsonObj.optString("message");
                         if(status == 0) {
                             // Each successful response moves to the next page, even if the result
                             // array comes back empty.
@@ -392,7 +391,6 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                     if (!TextUtils.isEmpty(content)) {
                         JSONObject jsonObj = new JSONObject(content);
                         int status = jsonObj.optInt("status");
-                        jsonObj.optString("message");
                         if (status == 0) {
                         	// A successful change reloads from page 1 so the new status shows.
                         	page = 1;
@@ -437,7 +435,6 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					if (!TextUtils.isEmpty(content)) {
 						JSONObject jsonObj = new JSONObject(content);
 						int status = jsonObj.optInt("status");
-						jsonObj.optString("message");
 						if (status == 0) {
 							// Same reload as after a change, from the first page.
 							page = 1;

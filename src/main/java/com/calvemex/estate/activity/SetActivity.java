@@ -147,11 +147,11 @@ public class SetActivity extends AbActivity implements View.OnClickListener {
 			// same second would get the same name and overwrite each other.
 			String name = new DateFormat().format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
 
-			Bundle bu3 = data.getExtras();
+			Bundle extras = data.getExtras();
 
 			// The "data" extra is the camera thumbnail bitmap, not a full-size file. Its size
 			// depends on the camera app.
-			Bitmap bitmap1 = (Bitmap) bu3.get("data");
+			Bitmap bitmap1 = (Bitmap) extras.get("data");
 
 			FileOutputStream b = null;
 
@@ -273,8 +273,7 @@ public class SetActivity extends AbActivity implements View.OnClickListener {
 							ToastUtil.showShort(SetActivity.this, msg);
 							spData.setMobilePhone(phone_string);
 							spData.setHeadUrl(jsonObj.optString("result"));
-							// -1 equals Activity.RESULT_OK.
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						}
 					}

@@ -328,7 +328,6 @@ public class WYFeeActivity extends BaseActivity implements RadioGroup.OnCheckedC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (getJustOneTrue() == 4) {
-			new WYFeeInfoEntity();
 			Intent intent = new Intent(this, WYFeeInfoDetailActivity.class);
 			intent.putExtra("infos", tempList2.get(position).getDetails());
 			startActivity(intent);
@@ -472,7 +471,6 @@ public class WYFeeActivity extends BaseActivity implements RadioGroup.OnCheckedC
 					if (!StringUtils.isEmpty(content)) {
 						JSONObject jsonObj = new JSONObject(content);
 						int status = jsonObj.optInt("status");
-						jsonObj.optString("message");
 						if (status == 0) {
 							List<WYFeeInfoEntity> tempList = new ArrayList<WYFeeInfoEntity>();
 							JSONArray jsonArr = jsonObj.optJSONArray("result");

@@ -383,14 +383,14 @@ public class MessageAdapter extends BaseAdapter {
 
 		});
 
-		// Status 2 shows the status icon and status 4 hides it, both hiding the progress bar; any
-		// other status (still sending) shows only the progress bar.
+		// A failed message shows the status icon and a sent one hides it, both hiding the progress
+		// bar; any other status (still sending) shows only the progress bar.
 		switch (message.getStatus()) {
-		case 2:
+		case ChatMessage.ChatMessage_Status_FAIL:
 			holder.senderlayout_msg_pb_sending.setVisibility(View.GONE);
 			holder.senderlayout_msg_status.setVisibility(View.VISIBLE);
 			break;
-		case 4:
+		case ChatMessage.ChatMessage_Status_SUCCESS:
 			holder.senderlayout_msg_pb_sending.setVisibility(View.GONE);
 			holder.senderlayout_msg_status.setVisibility(View.GONE);
 			break;

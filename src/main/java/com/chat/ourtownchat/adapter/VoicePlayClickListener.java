@@ -168,8 +168,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
                     playVoice(FileUtils.getDownloadFilePath(url));
                 } else {
                     if (!CommonUtils.isExitsSdcard()) {
-                        String st4 = "语音需要sdcard支持！";
-                        Toast.makeText(activity, st4, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "语音需要sdcard支持！", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // The target file is named from the bare content, while the cache check uses

@@ -266,8 +266,8 @@ public class DbService {
             @Override
             public void run() {
                 for(int i=0;i<socketMessages.size();i++) {
-                    SocketMessage SocketMessage = socketMessages.get(i);
-                    DbService.this.messageDao.insertOrReplace(SocketMessage);
+                    SocketMessage socketMessage = socketMessages.get(i);
+                    DbService.this.messageDao.insertOrReplace(socketMessage);
                 }
             }
         });

@@ -47,7 +47,6 @@ public class HttpUtil {
 			return null;
 		}
 		List<BasicNameValuePair> paraList = new LinkedList<BasicNameValuePair>();
-		client.getHttpContext();
 		CookieStore cookies =
 
 		(CookieStore) client.getHttpContext().getAttribute("http.cookie-store");
@@ -72,7 +71,6 @@ public class HttpUtil {
 		if (client == null) {
 			return "";
 		}
-		client.getHttpContext();
 		CookieStore cookies =
 
 		(CookieStore) client.getHttpContext().getAttribute("http.cookie-store");
