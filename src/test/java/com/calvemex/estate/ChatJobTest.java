@@ -60,7 +60,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.SSLContext;
 
-/** J18 chat service, J19 chat screen, J20 group info. The app's user is zhangsan (1001); lisi (1002) talks to him directly through the server. */
+/** The chat service, the chat screen and group info. The app's user is zhangsan (1001); lisi (1002) talks to him directly through the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10 fees tab and J11 fee tabs. */
+/** The fees tab and the fee tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class FeesJobTest {
 

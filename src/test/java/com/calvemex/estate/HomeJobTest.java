@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 main tabs, J6 owners. */
+/** The main tabs and the owners. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
 

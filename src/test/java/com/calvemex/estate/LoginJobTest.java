@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J1 splash and J2 login. */
+/** The splash screen and login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

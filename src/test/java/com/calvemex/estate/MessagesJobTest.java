@@ -36,7 +36,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7 messages tab, J8 complaints, J9 care. */
+/** The messages tab, complaints and care. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobTest {
 

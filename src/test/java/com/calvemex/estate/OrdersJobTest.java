@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 orders and J15 the sample order. */
+/** Orders and the sample order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersJobTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J4 password: the SMS code on AlterActivity, the new password on AlterTwoActivity. */
+/** Password: the SMS code on AlterActivity, the new password on AlterTwoActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordJobTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StubServer;
 
-/** J3 server address. */
+/** The server address. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerAddressJobTest {
 

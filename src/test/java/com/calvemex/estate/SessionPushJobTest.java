@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Collections;
 
-/** J16 session end, J17 push. */
+/** Session end and push. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionPushJobTest {
 

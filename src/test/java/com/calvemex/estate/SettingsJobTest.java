@@ -58,7 +58,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** J13 settings and J14 phone. */
+/** Settings and the phone number. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
@@ -135,7 +135,7 @@ public class SettingsJobTest {
 		ImageView head = s.findViewById(R.id.hp_headUrl);
 		// the avatar is the server's picture (64 px wide), no longer the 48 px placeholder
 		AppRun.waitFor(() -> head.getDrawable().getIntrinsicWidth() == 64);
-		// change password: AlterTwoActivity of J4, as type 1 (it closes when done)
+		// change password: AlterTwoActivity, as type 1 (it closes when done)
 		s.findViewById(R.id.rel_xgmm).performClick();
 		Intent alter = shadowOf(s).getNextStartedActivity();
 		assertEquals(AlterTwoActivity.class.getName(), alter.getComponent().getClassName());

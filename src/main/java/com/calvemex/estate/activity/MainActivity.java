@@ -15,8 +15,7 @@ import com.calvemex.estate.R;
  */
 public class MainActivity extends TabActivity {
     /**
-     * Static so other screens can switch tabs; it holds this activity's TabHost and is replaced on
-     * each onCreate.
+     * Static; it holds this activity's TabHost and is replaced on each onCreate.
      */
     public static TabHost tabHost;
     private static final String TAB_HOME = "TAB_HOME";

@@ -231,8 +231,7 @@ public class MyOrderUserActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		Intent intent =  new Intent(MyOrderUserActivity.this, MyOrderActivity.class);
-		// Note the key is "serUserId", not "servUserId"; the receiving screen must read this exact
-		// spelling.
+		// The next screen reads only the name and the type below, not this id.
 		intent.putExtra("serUserId", list.get(arg2).getServUserId());
 		intent.putExtra("servUserName", list.get(arg2).getServUser());
 		// The type name is passed on from this screen's own intent so the next screen can show it

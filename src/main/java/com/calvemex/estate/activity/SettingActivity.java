@@ -119,9 +119,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		List<ActivityManager.RunningServiceInfo> runningService = myManager
 				.getRunningServices(130);
 		for (int i = 0; i < runningService.size(); i++) {
-			// The match is on the exact class name string. Renaming that service class makes this
-			// check always return false.
-			if (runningService.get(i).service.getClassName().toString()
+			// The match is on the exact class name string; no service of that name is part of this
+			// app.
+			if (runningService.get(i).service.getClassName()
 					.equals("com.fdcz.myhouse.version.DownloadService")) {
 				return true;
 			}

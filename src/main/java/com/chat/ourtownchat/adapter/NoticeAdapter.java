@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Each row shows one pending request notice with agree and reject buttons. The type string of a
  * notice picks the server call, and only "relation_apply", "group_apply" and "group_invite" are
- * handled. A click on any other type shows the shared dialog and never dismisses it.
+ * handled. A click on any other type only shows and closes the shared dialog.
  */
 public class NoticeAdapter extends ArrayAdapter<SocketMessage> {
 
